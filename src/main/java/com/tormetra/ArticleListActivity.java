@@ -1,0 +1,4 @@
+package com.tormetra;
+
+public class ArticleListActivity {
+}

@@ -1,0 +1,5 @@
+package com.tormetra.http;
+
+public class ConnectNet {
+
+}
