@@ -111,7 +111,7 @@ public class LoadingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.qq_textview:
                 intent.setClass(LoadingActivity.this, WebAboutActivity.class);
-                intent.putExtra("connectUrl", "http://203.0.113.10:8080/loginTencent");
+                intent.putExtra("connectUrl", System.getProperty("tormetra.login", "http://203.0.113.10:8080") + "/loginTencent");
 				intent.putExtra("titleName", "腾讯授权");
 				 intent.putExtra("from", fromActivity);
 				if(fromActivity.equals("AMoreActivity"))
@@ -121,7 +121,7 @@ public class LoadingActivity extends BaseActivity {
                 break;
             case R.id.sina_textview:
                 intent.setClass(LoadingActivity.this, WebAboutActivity.class);
-				intent.putExtra("connectUrl", "http://203.0.113.10:8080/loginSina");
+				intent.putExtra("connectUrl", System.getProperty("tormetra.login", "http://203.0.113.10:8080") + "/loginSina");
 				intent.putExtra("titleName", "新浪授权");
 				intent.putExtra("from", fromActivity);
 				if(fromActivity.equals("AMoreActivity"))

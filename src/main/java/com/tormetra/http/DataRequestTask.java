@@ -44,7 +44,7 @@ public class DataRequestTask extends AsyncTask<Object, Void, Object> {
   protected HttpConnector mHttpConnector = null;
   protected ErrorInfo mErrorInfo = null;
   protected String mServerErrorMsg = "";
-  private String loadUrl = "http://api.service.example/api/";// 线上资源
+  private String loadUrl = System.getProperty("tormetra.api", "http://api.service.example/api/");// 线上资源
   /**
    * 在后台请求，不出现提示框
    */
