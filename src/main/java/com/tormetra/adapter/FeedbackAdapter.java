@@ -13,7 +13,7 @@ import com.tormetra.R;
  */
 public class FeedbackAdapter extends BaseAdapter {
 	private FeedbackActivity mActivity;
-	private String[][] replyList = { { "乐嘟", "欢迎您提出宝贵的意见和建议，我们会认真阅读并尽快回复您。" } };
+	private String[][] replyList = { { "客服", "欢迎您提出宝贵的意见和建议，我们会认真阅读并尽快回复您。" } };
 
 	public FeedbackAdapter(FeedbackActivity mActivity) {
 		this.mActivity = mActivity;
