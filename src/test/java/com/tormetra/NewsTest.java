@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,35 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** J3-J7: the news tab (home channels, headlines, channel lists, special topics, article detail). */
-@Config(shadows = NewsTest.ShadowPhone.class)
 public class NewsTest extends AppTestBase {
-
-	/**
-	 * The host's part: the channel screens that LocalActivityManager starts get a context of their
-	 * own, whose TelephonyManager Robolectric leaves without the device id the phone has.
-	 */
-	@Implements(TelephonyManager.class)
-	public static class ShadowPhone extends ShadowTelephonyManager {
-		@RealObject
-		TelephonyManager phone;
-
-		@Implementation
-		@Override
-		protected String getDeviceId() {
-			TelephonyManager app = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-			String id = super.getDeviceId();
-			return id != null || app == phone ? id : app.getDeviceId();
-		}
-	}
 
 	@Test
 	public void homeShowsChannelsHeadlinesAndFeedsAndPagesToTheLast() throws Exception {
