@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: login (J9), the More screen (J10), favourites (J8), version check and update (J11). */
 public class AccountTest extends AppTestBase {
@@ -151,7 +152,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("取消收藏成功");
 		assertEquals(R.drawable.addfaourite_normal, shadowOf(collect.getBackground()).getCreatedFromResId());
 		collect.performClick();
-		waitForToast("收藏成功");
+		waitFor("收藏成功 again", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		String user = UserBean.getInstance().getUser_id();
 		for (String feed : new String[] {"1002", "1003", "1201", "1401", "1004", "1202", "1005", "1402"}) {
 			new URL(server.apiUrl() + "?Action=userFavorite&cmd=add&user_id=" + user + "&feed_id=" + feed).openStream().close();
