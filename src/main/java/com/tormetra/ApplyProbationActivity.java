@@ -42,13 +42,13 @@ public class ApplyProbationActivity extends BaseActivity {
     private ArrayList<ProbationBean> probationList;
     private ApplyAdapter applyAdapter;
     private ProbationAdapter probationAdapter;
-    int pageCount;
-    int pageIndex;
+    int[] pageCount = new int[2];
+    int[] pageIndex = new int[2];
     /**
-     * The page number the next request asks for. It starts at 1 and becomes the received page
+     * The page number the next request asks for, per tab (indexed by `type`). It starts at 1 and becomes the received page
      * index plus 1 after each non-empty response.
      */
-    private int pagenum = 1;
+    private int[] pagenum = {1, 1};
     /**
      * Lets each tab's scroll listener ignore its first onScroll call.
      */
@@ -112,14 +112,14 @@ public class ApplyProbationActivity extends BaseActivity {
                 if(allApplyList != null && allApplyList.size() > 0){
                     applyAdapter.notifyDataSetChanged();
                 }else{
-                    pagenum = 1;
+                    pagenum[type] = 1;
                     isApplyRefresh = false;
-                    requestDataforNum(pagenum);
+                    requestDataforNum(pagenum[type]);
                 }
             }else{
-                pagenum = 1;
+                pagenum[type] = 1;
                 isApplyRefresh = false;
-                requestDataforNum(pagenum);
+                requestDataforNum(pagenum[type]);
             }
         }else if(applyprobation_tv_newprobation.getId() == v.getId()){
             applyprobation_tv_freeapply.setBackgroundDrawable(getResources().getDrawable(R.drawable.freeapply_normal));
@@ -133,14 +133,14 @@ public class ApplyProbationActivity extends BaseActivity {
                 if(allNewProbationList != null && allNewProbationList.size() > 0){
                     probationAdapter.notifyDataSetChanged();
                 }else{
-                    pagenum = 1;
+                    pagenum[type] = 1;
                     isProbationRefresh = false;
-                    requestDataforNum(pagenum);
+                    requestDataforNum(pagenum[type]);
                 }
             }else{
-                pagenum = 1;
+                pagenum[type] = 1;
                 isProbationRefresh = false;
-                requestDataforNum(pagenum);
+                requestDataforNum(pagenum[type]);
             }
         }
     }
@@ -154,8 +154,8 @@ public class ApplyProbationActivity extends BaseActivity {
     @Override
     protected void process(Bundle savedInstanceState) {
         // The first load always uses type 0, the tab shown by default.
-        pagenum = 1;
-        requestDataforNum(pagenum);
+        pagenum[type] = 1;
+        requestDataforNum(pagenum[type]);
         applyprobation_lv_freeapply.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -171,12 +171,12 @@ public class ApplyProbationActivity extends BaseActivity {
                     // scrolling, so it is skipped.
                     if(isApplyFirstRun){
                         isApplyFirstRun = false;
-                    }else if(pageCount == 0 || pageIndex == pageCount){
+                    }else if(pageCount[0] == 0 || pageIndex[0] == pageCount[0]){
                         // no further pages to load
                     }else if(firstVisibleItem + visibleItemCount == totalItemCount){
                         if(isApplyRefresh){
                             isApplyRefresh = false;
-                            requestDataforNum(pagenum);
+                            requestDataforNum(pagenum[0]);
                         }
                     }
                 }
@@ -195,12 +195,12 @@ public class ApplyProbationActivity extends BaseActivity {
                     // The first onScroll call comes from layout, not the user, so it is skipped.
                     if(isProbationFirstRun){
                         isProbationFirstRun = false;
-                    }else if(pageCount == 0 || pageIndex == pageCount){
+                    }else if(pageCount[1] == 0 || pageIndex[1] == pageCount[1]){
                         // no further pages to load
                     }else if(firstVisibleItem + visibleItemCount == totalItemCount){
                         if(isProbationRefresh){
                             isProbationRefresh = false;
-                            requestDataforNum(pagenum);
+                            requestDataforNum(pagenum[1]);
                         }
                     }
                 }
@@ -235,15 +235,15 @@ public class ApplyProbationActivity extends BaseActivity {
 
     /**
      * Results go to whichever list the current `type` selects when the response arrives.
-     * pageCount, pageIndex and pagenum are shared by both tabs, so they always describe the last
-     * response received.
+     * pageCount, pageIndex and pagenum are kept per tab, indexed by `type`, so each tab pages on
+     * from its own last response.
      */
     @Override
     public void inflateContentViews(Object obj) {
         if(obj instanceof ApplyBeanObj){
             ApplyBeanObj abo = (ApplyBeanObj)obj;
-            pageCount = abo.pageCount;
-            pageIndex = abo.pageIndex;
+            pageCount[type] = abo.pageCount;
+            pageIndex[type] = abo.pageIndex;
             // An empty page leaves the refresh flag false, so that tab stops requesting further
             // pages until the user re-selects it.
             if(abo.ApplyBeanList != null && abo.ApplyBeanList.size() > 0){
@@ -262,7 +262,7 @@ public class ApplyProbationActivity extends BaseActivity {
                     }
                     // The next request asks for the page after the one just received; for example,
                     // receiving page 2 makes the next scroll request page 3.
-                    pagenum = abo.pageIndex + 1;
+                    pagenum[type] = abo.pageIndex + 1;
                     // Clearing this flag before a request and setting it here keeps scrolling from
                     // firing a second request while one is pending.
                     isApplyRefresh = true;
@@ -276,7 +276,7 @@ public class ApplyProbationActivity extends BaseActivity {
                         allNewProbationList.addAll(abo.ApplyBeanList);
                         probationAdapter.notifyDataSetChanged();
                     }
-                    pagenum = abo.pageIndex + 1;
+                    pagenum[type] = abo.pageIndex + 1;
                     isProbationRefresh = true;
                 }
             }
