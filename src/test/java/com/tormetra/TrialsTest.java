@@ -1,13 +1,19 @@
 package com.tormetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +25,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrialsTest extends AppTestBase {
 
@@ -89,5 +96,115 @@ public class TrialsTest extends AppTestBase {
 		scrollToEnd(free);
 		waitForRows(trials, R.id.applyprobation_lv_freeapply, 7);
 		assertEquals(4, server.requests().size());
+	}
+
+	private static String waitForImage(final ImageView iv) {
+		return waitFor("an image", new Callable<String>() {
+			public String call() {
+				Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+				return b.getWidth() + "x" + b.getHeight();
+			}
+		});
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Opens the first free-apply product's detail from the list and waits for it. */
+	private ApplyProbationDetailActivity openFirstProduct() {
+		ApplyProbationActivity trials = launch(ApplyProbationActivity.class);
+		waitForRows(trials, R.id.applyprobation_lv_freeapply, 5).getChildAt(0).findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
+		final ApplyProbationDetailActivity detail = follow(trials, ApplyProbationDetailActivity.class);
+		waitFor("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.freeapply_tv_name)).length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	private static void fillForm(Activity form, String name, String phone, String address, String pet, String email) {
+		type(form, R.id.request_et_name, name);
+		type(form, R.id.request_et_phone, phone);
+		type(form, R.id.request_et_address, address);
+		type(form, R.id.request_et_category, pet);
+		type(form, R.id.request_et_email, email);
+		form.findViewById(R.id.apply_tv_btn).performClick();
+	}
+
+	@Test
+	public void j13_detailAndApplication() throws Exception {
+		ApplyProbationDetailActivity detail = openFirstProduct();
+		View head = detail.findViewById(R.id.apply_head);
+		assertEquals("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n", textOf(head).replace("\n\n申请试用\n", "\n"));
+		assertEquals("240x160", waitForImage((ImageView) head.findViewById(R.id.freeapply_iv)));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.detail_web)).getLastLoadDataWithBaseURL().data
+				.contains("<p>100%鸡胸肉低温冻干，无添加，猫狗通用。</p>"));
+		TextView apply = (TextView) detail.findViewById(R.id.apply_tv_btn);
+		apply.performClick();
+		follow(detail, LoadingActivity.class);
+
+		logIn();
+		apply.performClick();
+		ApplyNewActivity form = follow(detail, ApplyNewActivity.class);
+		form.findViewById(R.id.apply_tv_btn).performClick();
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		fillForm(form, "林小满", "13800138000", "杭州市西湖区文三路1号", "柯基", "xm@example.com");
+		waitForToast("申请成功!");
+		assertTrue(form.isFinishing());
+
+		detail = openFirstProduct();
+		apply = (TextView) detail.findViewById(R.id.apply_tv_btn);
+		assertEquals("已申请", apply.getText().toString());
+		assertTrue(textOf(detail.findViewById(R.id.apply_head)).contains("已有 129 人申请"));
+		apply.performClick();
+		assertEquals("您已提交过申请", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** The form reports the first blank field (blank after trimming) and sends nothing until all are filled. */
+	@Test
+	public void formChecksInOrderAndSecondApplicationIsRefused() throws Exception {
+		logIn();
+		ApplyProbationDetailActivity detail = openFirstProduct();
+		detail.findViewById(R.id.apply_tv_btn).performClick();
+		ApplyNewActivity first = follow(detail, ApplyNewActivity.class);
+		detail.findViewById(R.id.apply_tv_btn).performClick();
+		ApplyNewActivity second = follow(detail, ApplyNewActivity.class);
+		String[][] cases = {
+				{"", "13800138000", "", "", "", "请填写姓名"},
+				{"林小满", " ", "文三路1号", "", "", "请填写联系电话"},
+				{"林小满", "13800138000", "", "柯基", "xm@example.com", "请填写收件地址"},
+				{"林小满", "13800138000", "文三路1号", "  ", "xm@example.com", "请填写宠物品种"},
+				{"林小满", "13800138000", "文三路1号", "柯基", "", "请填写邮箱地址"}};
+		for (String[] c : cases) {
+			fillForm(first, c[0], c[1], c[2], c[3], c[4]);
+			assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+		}
+		idleFor(200);
+		assertEquals("productInfo", server.requests().get(server.requests().size() - 1).get("Action"));
+
+		fillForm(first, "林小满", "13800138000", "文三路1号", "柯基", "xm@example.com");
+		waitForToast("申请成功!");
+		fillForm(second, "林小满", "13800138000", "文三路1号", "柯基", "xm@example.com");
+		waitForDialog("您已提交过申请，请勿重复申请");
+		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void j14_recommendedProductDetail() throws Exception {
+		ApplyProbationActivity trials = launch(ApplyProbationActivity.class);
+		trials.findViewById(R.id.applyprobation_tv_newprobation).performClick();
+		waitForRows(trials, R.id.applyprobation_lv_newprobation, 5).getChildAt(1).findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
+		final ProbationDetailActivity detail = follow(trials, ProbationDetailActivity.class);
+		assertEquals("实木多层猫爬架", waitFor("the product", new Callable<String>() {
+			public String call() {
+				return ((TextView) detail.findViewById(R.id.probation_tv_name)).getText().toString();
+			}
+		}));
+		assertEquals("240x160", waitForImage((ImageView) detail.findViewById(R.id.probation_iv)));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.probation_web)).getLastLoadDataWithBaseURL().data
+				.contains("<p>剑麻柱抓挠，三层平台加顶层吊床。</p>"));
 	}
 }
