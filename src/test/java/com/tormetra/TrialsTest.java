@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,11 +28,18 @@ import android.widget.TextView;
 import com.tormetra.bean.UserBean;
 import com.tormetra.test.AppTestBase;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrialsTest extends AppTestBase {
@@ -206,5 +221,140 @@ public class TrialsTest extends AppTestBase {
 		assertEquals("240x160", waitForImage((ImageView) detail.findViewById(R.id.probation_iv)));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.probation_web)).getLastLoadDataWithBaseURL().data
 				.contains("<p>剑麻柱抓挠，三层平台加顶层吊床。</p>"));
+	}
+
+	/** The signed-in user's request to the stand-in, as set-up (parameters given unencoded). */
+	private String api(String query) throws Exception {
+		URL u = new URL(new URI(server.apiUrl() + "?" + query + "&user_id=" + UserBean.getInstance().getUser_id()).toASCIIString());
+		return new String(u.openStream().readAllBytes(), "UTF-8");
+	}
+
+	private void applyFor(String id) throws Exception {
+		api("Action=productTrial&cmd=trial_apply&id=" + id + "&consignee=lin&mobile=138&address=wensan&pet=corgi");
+	}
+
+	/**
+	 * The phone's media store: Android hands the camera's file:// output to it (scan_file) before
+	 * starting the camera, and the gallery's content address reads back the picked file's path.
+	 */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {path});
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Writes the report, with a photo from the camera (0), the album (1) or none (-1), sends it and
+	 * waits for the form to close; returns the photo's file as the app left it.
+	 */
+	private File report(final FillInApplyReportActivity fill, String text, int source) throws Exception {
+		File file = null;
+		if (source >= 0) {
+			Robolectric.setupContentProvider(Media.class, "media");
+			fill.findViewById(R.id.report_iv_one).performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(source);
+			Intent asked = shadowOf(fill).getNextStartedActivityForResult().intent;
+			file = source == 0 ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+					: new File(app.getCacheDir(), "picked.png");
+			Files.write(file.toPath(), new URL(server.baseUrl() + "img/photo" + source + ".png").openStream().readAllBytes());
+			Media.path = file.getPath();
+			shadowOf(fill).receiveResult(asked, Activity.RESULT_OK,
+					source == 0 ? null : new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+			assertEquals("240x160", waitForImage((ImageView) fill.findViewById(R.id.report_iv_one)));
+		}
+		type(fill, R.id.report_et, text);
+		fill.findViewById(R.id.tv_head_right).performClick();
+		waitFor("the report sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return fill.isFinishing();
+			}
+		});
+		return file;
+	}
+
+	@Test
+	public void j15_myTrialsAndReport() throws Exception {
+		logIn();
+		applyFor("2003");
+		AMoreActivity more = launch(AMoreActivity.class);
+		more.findViewById(R.id.more_success).performClick();
+		ApplySuccessActivity mine = follow(more, ApplySuccessActivity.class);
+		View row = waitForRows(mine, R.id.apply_success_listview, 1).getChildAt(0);
+		assertEquals("申请成功\n宠物指套牙刷+酵素牙膏套装\n￥ 29.90\n共 80 份\n已有 54 人申请\n填写试用报告\n", textOf(row));
+		row.findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
+		report(follow(mine, FillInApplyReportActivity.class), "牛肉味很受欢迎，刷了一周口气明显好转。", -1);
+		assertEquals("试用报告提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("牛肉味很受欢迎，刷了一周口气明显好转。", server.requests().get(server.requests().size() - 1).get("content"));
+
+		more.findViewById(R.id.more_success).performClick();
+		mine = follow(more, ApplySuccessActivity.class);
+		waitForRows(mine, R.id.apply_success_listview, 1).getChildAt(0).findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
+		assertEquals("您已填写过试用报告", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mine).getNextStartedActivity());
+	}
+
+	/** A photo from the camera or the album goes up after the report's text, as the file the app wrote. */
+	@Test
+	public void reportWithPhotoUploadsIt() throws Exception {
+		logIn();
+		for (int source = 0; source < 2; source++) {
+			String id = "200" + (source + 1);
+			applyFor(id);
+			File photo = report(launch(FillInApplyReportActivity.class,
+					new Intent(app, FillInApplyReportActivity.class).putExtra("id", id)), "照片" + source, source);
+			assertEquals("试用报告提交成功", ShadowToast.getTextOfLatestToast());
+			java.util.Map<String, String> upload = server.requests().get(server.requests().size() - 1);
+			assertEquals("uploadImage " + id, upload.get("cmd") + " " + upload.get("id"));
+			String url = new JSONObject(api("Action=productTrial&cmd=mine_report")).getJSONObject("Response")
+					.getJSONArray("product_list").getJSONObject(0).getString("user_image");
+			assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), new URL(url).openStream().readAllBytes()));
+		}
+	}
+
+	@Test
+	public void j16_myReports() throws Exception {
+		logIn();
+		applyFor("2001");
+		applyFor("2003");
+		api("Action=productTrial&cmd=trial_report&id=2001&content=孩子很爱吃");
+		report(launch(FillInApplyReportActivity.class, new Intent(app, FillInApplyReportActivity.class).putExtra("id", "2003")),
+				"牙膏是牛肉味的", 0);
+		AMoreActivity more = launch(AMoreActivity.class);
+		more.findViewById(R.id.more_baogao).performClick();
+		ListView list = waitForRows(follow(more, ApplyReportActivity.class), R.id.applyreport_lv, 2);
+		assertEquals("宠物指套牙刷+酵素牙膏套装\n试用心得: \n牙膏是牛肉味的\n", textOf(list.getChildAt(0)));
+		assertEquals("240x160", waitForImage((ImageView) list.getChildAt(0).findViewById(R.id.applyreport_iv)));
+		assertEquals("纯肉冻干鸡肉粒 100g\n试用心得: \n孩子很爱吃\n", textOf(list.getChildAt(1)));
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.applyreport_iv).getVisibility());
 	}
 }

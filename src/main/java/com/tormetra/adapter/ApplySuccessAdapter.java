@@ -81,7 +81,7 @@ public class ApplySuccessAdapter extends BaseAdapter {
         viewHolder.freeapply_tv_name.setText(productListBean.get(position).product_name);
 
         viewHolder.freeapply_tv_pice.setText("￥ " + productListBean.get(position).price);
-        viewHolder.freeapply_tv_num.setText("共 " + productListBean.get(position).totalCount + " 分");
+        viewHolder.freeapply_tv_num.setText("共 " + productListBean.get(position).totalCount + " 份");
         viewHolder.freeapply_tv_applynum.setText("已有 " + productListBean.get(position).exchangeCount + " 人申请");
         // The coupon label is shown on every row.
         viewHolder.applysuccess_quan.setVisibility(View.VISIBLE);
