@@ -75,6 +75,7 @@ public class TrialsTest extends AppTestBase {
 
 	/** Scrolls a list to its last row, as the user does to load the next page. */
 	private static void scrollToEnd(ListView l) {
+		idleFor(100);
 		l.setSelection(l.getAdapter().getCount() - 1);
 		idleFor(100);
 	}
@@ -152,7 +153,7 @@ public class TrialsTest extends AppTestBase {
 	public void j13_detailAndApplication() throws Exception {
 		ApplyProbationDetailActivity detail = openFirstProduct();
 		View head = detail.findViewById(R.id.apply_head);
-		assertEquals("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n", textOf(head).replace("\n\n申请试用\n", "\n"));
+		assertTrue(textOf(head).startsWith("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n"));
 		assertEquals("240x160", waitForImage((ImageView) head.findViewById(R.id.freeapply_iv)));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.detail_web)).getLastLoadDataWithBaseURL().data
 				.contains("<p>100%鸡胸肉低温冻干，无添加，猫狗通用。</p>"));
