@@ -175,9 +175,8 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void anUnknownArticleOrTopicShowsTheServersMessage() {
-		launch(ArticleDetailActivity.class, new Intent(app, ArticleDetailActivity.class).putExtra("feed_id", "9999"));
-		waitForDialog("文章不存在或已被删除");
+	public void anUnknownTopicShowsTheServersMessage() {
+		// an unknown feed_id's message: AppFrameTest.errorRepliesNoNetworkAndBadAnswersAreShown
 		launch(SpecailSecondActivity.class, new Intent(app, SpecailSecondActivity.class).putExtra("sid", "999"));
 		waitForDialog("专题不存在");
 	}
