@@ -474,11 +474,4 @@ public final class StubServer {
     }
     return cached;
   }
-
-  /** Runs the server from a shell: java -cp ... stubserver.StubServer [port]. */
-  public static void main(String[] args) throws InterruptedException {
-    StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-    System.out.println("stub server at " + server.baseUrl());
-    Thread.currentThread().join();
-  }
 }
