@@ -331,8 +331,8 @@ public final class StubServer {
   }
 
   /**
-   * The app joins its parameters without encoding them, so this is lenient: pairs split on '&' and
-   * the first '=', '%XX' decoded as UTF-8 bytes, a stray '%' and '+' kept as they are.
+   * Decodes a query or form body as a server does: pairs split on '&' and the first '=', '+' a
+   * space, '%XX' decoded as UTF-8 bytes, a stray '%' kept as it is.
    */
   static Map<String, String> parseQuery(String raw) {
     Map<String, String> out = new LinkedHashMap<>();
@@ -344,8 +344,8 @@ public final class StubServer {
         continue;
       }
       int eq = pair.indexOf('=');
-      String key = decode(eq < 0 ? pair : pair.substring(0, eq)).trim();
-      out.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+      String key = decode((eq < 0 ? pair : pair.substring(0, eq)).replace('+', ' ')).trim();
+      out.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1).replace('+', ' ')));
     }
     return out;
   }

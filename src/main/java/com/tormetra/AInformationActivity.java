@@ -42,6 +42,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class AInformationActivity extends BaseActivity {
 
@@ -117,7 +118,8 @@ public class AInformationActivity extends BaseActivity {
 	}
 	protected void cheackUp() {//检查更新
 
-		paramsMap.clear();
+		// Its own map: requestNetData refills the shared paramsMap before this task reads it.
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("Action", "clientVerify");
 		paramsMap.put("Longitude", "");
 		paramsMap.put("Latitude", "");

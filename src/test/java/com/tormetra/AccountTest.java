@@ -25,9 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: login (J9), the More screen (J10), favourites (J8), version check and update (J11). */
@@ -194,6 +198,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void homeQuietCheckOffersTheUpdateAndMustUpdateCannotBeRefused() throws Exception {
+		// a busy phone: every task starts its work a little late, after the screen has resumed
+		ScheduledExecutorService late = Executors.newSingleThreadScheduledExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> late.schedule(task, 50, TimeUnit.MILLISECONDS));
 		server.data().put("latest_version", "1.1");
 		launch(AInformationActivity.class);
 		AlertDialog offer = waitForDialog(server.data().getString("update_message"));
@@ -210,6 +217,7 @@ public class AccountTest extends AppTestBase {
 		click(must, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		assertInstalls(home, "YangGuangMobile.apk");
+		late.shutdown();
 	}
 
 	/** The download dialog reaches 100% and the screen asks the system to install the downloaded package. */

@@ -166,9 +166,10 @@ public class TrialsTest extends AppTestBase {
 		ApplyNewActivity form = follow(detail, ApplyNewActivity.class);
 		form.findViewById(R.id.apply_tv_btn).performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
-		fillForm(form, "林小满", "13800138000", "杭州市西湖区文三路1号", "柯基", "xm@example.com");
+		fillForm(form, "林小满", "13800138000", "上海市 浦东新区 1号", "柯基", "xm@example.com");
 		waitForToast("申请成功!");
 		assertTrue(form.isFinishing());
+		assertEquals("上海市 浦东新区 1号", server.requests().get(server.requests().size() - 1).get("address"));
 
 		detail = openFirstProduct();
 		apply = (TextView) detail.findViewById(R.id.apply_tv_btn);
@@ -313,9 +314,9 @@ public class TrialsTest extends AppTestBase {
 		View row = waitForRows(mine, R.id.apply_success_listview, 1).getChildAt(0);
 		assertEquals("申请成功\n宠物指套牙刷+酵素牙膏套装\n￥ 29.90\n共 80 份\n已有 54 人申请\n填写试用报告\n", textOf(row));
 		row.findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
-		report(follow(mine, FillInApplyReportActivity.class), "牛肉味很受欢迎，刷了一周口气明显好转。", -1);
+		report(follow(mine, FillInApplyReportActivity.class), "牛肉味很受欢迎 刷了一周口气明显好转", -1);
 		assertEquals("试用报告提交成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("牛肉味很受欢迎，刷了一周口气明显好转。", server.requests().get(server.requests().size() - 1).get("content"));
+		assertEquals("牛肉味很受欢迎 刷了一周口气明显好转", server.requests().get(server.requests().size() - 1).get("content"));
 
 		more.findViewById(R.id.more_success).performClick();
 		mine = follow(more, ApplySuccessActivity.class);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,14 +95,14 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
       Context mContext) throws IOException {
     if (type == HTTP_TYPE_GET) {
       // The map {a=1, b=2} becomes "?a=1&b=2". Pair order follows HashMap iteration, not insertion
-      // order, and values are appended as given.
+      // order, and values are URL-encoded.
       if (params != null) {
         StringBuffer paramsBuffer = new StringBuffer();
         Set<String> set = params.keySet();
         Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
           String name = iterator.next().trim();
-          paramsBuffer.append(name + "=" + params.get(name) + "&");
+          paramsBuffer.append(name + "=" + encode(params.get(name)) + "&");
         }
 
         if (paramsBuffer.length() != 0) // 如果没有参数就不用删除最后一个字符了，不然会出现数组越界异常
@@ -187,7 +188,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
             String name = it.next();
             // cmd and Action go into the query string; every other key becomes a multipart part.
             if ("cmd".equals(name) || "Action".equals(name)) {
-              paramsBuffer.append(name + "=" + params.get(name) + "&");
+              paramsBuffer.append(name + "=" + encode(params.get(name)) + "&");
               continue;
             }
             postparams.add(new BasicNameValuePair(name, params.get(name)));
@@ -244,6 +245,11 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
     // Reached only after the multipart branch catches an IOException, because requestData always
     // passes one of the three types.
     return null;
+  }
+
+  /** A query value URL-encoded as UTF-8; null stays null. */
+  private static String encode(String value) throws IOException {
+    return value == null ? null : URLEncoder.encode(value, "UTF-8");
   }
 
   /**
