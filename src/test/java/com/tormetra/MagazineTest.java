@@ -1,7 +1,6 @@
 package com.tormetra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,7 +180,7 @@ public class MagazineTest extends AppTestBase {
 		AMagazineActivity again = shown(launch(AMagazineActivity.class));
 		assertEquals("删除", state(again, 0));
 		assertEquals("未下载", state(again, 1));
-		assertNotNull(read(again, 0));
+		assertEquals(3, pageCount(read(again, 0))); // unzipped before the delete below
 
 		row(again, 0).findViewById(R.id.amagazine_down).performClick();
 		waitForToast("删除杂志成功!");
