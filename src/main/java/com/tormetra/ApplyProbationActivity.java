@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class ApplyProbationActivity extends BaseActivity {
 
@@ -33,10 +34,15 @@ public class ApplyProbationActivity extends BaseActivity {
     private ListView applyprobation_lv_freeapply;
     private ListView applyprobation_lv_newprobation;
     /**
-     * Selects the tab. It decides both which request is sent and which list a response is added
-     * to.
+     * Selects the tab. It decides which request is sent; the list a response is added to is the
+     * one of the tab that sent its request (responseType).
      */
     private int type = 0;//类型 0:申请样品；1：新品试用
+    /**
+     * The tab whose request the response now being delivered answers, set just before
+     * inflateContentViews.
+     */
+    private int responseType = 0;
     private ArrayList<ApplyBean> allApplyList;//申请样品数据列表
     private ArrayList<ApplyBean> allNewProbationList;
     private ArrayList<ProbationBean> probationList;
@@ -229,25 +235,32 @@ public class ApplyProbationActivity extends BaseActivity {
         }
         dataMap.put("user_id",UserBean.getInstance().getUser_id());
         dataMap.put("test","tenfen") ;
-        mRequestTask = new DataRequestTask(this);
+        final int requestType = type;
+        mRequestTask = new DataRequestTask(this){
+            @Override
+            protected void onPostExecute(Object result) {
+                responseType = requestType;
+                super.onPostExecute(result);
+            }
+        };
         mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1), ApplylParser.class, dataMap);
     }
 
     /**
-     * Results go to whichever list the current `type` selects when the response arrives.
-     * pageCount, pageIndex and pagenum are kept per tab, indexed by `type`, so each tab pages on
-     * from its own last response.
+     * Results go to the list of the tab that sent the request (responseType), even when the user
+     * has switched tabs since. pageCount, pageIndex and pagenum are kept per tab, so each tab
+     * pages on from its own last response.
      */
     @Override
     public void inflateContentViews(Object obj) {
         if(obj instanceof ApplyBeanObj){
             ApplyBeanObj abo = (ApplyBeanObj)obj;
-            pageCount[type] = abo.pageCount;
-            pageIndex[type] = abo.pageIndex;
+            pageCount[responseType] = abo.pageCount;
+            pageIndex[responseType] = abo.pageIndex;
             // An empty page leaves the refresh flag false, so that tab stops requesting further
             // pages until the user re-selects it.
             if(abo.ApplyBeanList != null && abo.ApplyBeanList.size() > 0){
-                if(type == 0){
+                if(responseType == 0){
                     // Page 1 replaces the list and the adapter. Any later page appends to the
                     // existing list, so page 1 must have arrived first or allApplyList is still
                     // null here.
@@ -262,11 +275,11 @@ public class ApplyProbationActivity extends BaseActivity {
                     }
                     // The next request asks for the page after the one just received; for example,
                     // receiving page 2 makes the next scroll request page 3.
-                    pagenum[type] = abo.pageIndex + 1;
+                    pagenum[responseType] = abo.pageIndex + 1;
                     // Clearing this flag before a request and setting it here keeps scrolling from
                     // firing a second request while one is pending.
                     isApplyRefresh = true;
-                }else if (type ==1){
+                }else if (responseType ==1){
                     if(abo.pageIndex == 1){
                         allNewProbationList = new ArrayList<ApplyBean>();
                         allNewProbationList.addAll(abo.ApplyBeanList);
@@ -276,7 +289,7 @@ public class ApplyProbationActivity extends BaseActivity {
                         allNewProbationList.addAll(abo.ApplyBeanList);
                         probationAdapter.notifyDataSetChanged();
                     }
-                    pagenum[type] = abo.pageIndex + 1;
+                    pagenum[responseType] = abo.pageIndex + 1;
                     isProbationRefresh = true;
                 }
             }
@@ -335,9 +348,12 @@ public class ApplyProbationActivity extends BaseActivity {
             viewHolder.freeapply_tv_pice.setText("￥ " + allApplyList.get(position).price);
             viewHolder.freeapply_tv_num.setText("共 " + allApplyList.get(position).totalCount + " 份");
             viewHolder.freeapply_tv_applynum.setText("已有 " + allApplyList.get(position).exchangeCount + " 人申请");
-            // The remaining-days text is set only when both start_time and end_time are non-empty.
+            // The remaining-days text is shown only when both start_time and end_time are non-empty;
+            // otherwise it is cleared, so a recycled row does not keep another item's days.
             if(!"".equals(allApplyList.get(position).start_time) && !"".equals(allApplyList.get(position).end_time)){
                 viewHolder.freeapply_tv_time.setText("距离活动结束还有 " + allApplyList.get(position).remaining_days + " 天");
+            }else{
+                viewHolder.freeapply_tv_time.setText("");
             }
             // Listeners are rebound on every call, so a recycled row opens the item now at its
             // position and not the one it showed before.
@@ -467,25 +483,24 @@ public class ApplyProbationActivity extends BaseActivity {
     }
 
     /**
-     * Returns the day-of-month of end minus the day-of-month of start,
-     * both parsed as "yyyy-MM-dd HH:mm:ss".
+     * Returns the number of calendar days from the date of start to the date of end, both parsed
+     * as "yyyy-MM-dd HH:mm:ss", or -1 when either does not parse.
      */
     public static int getEndTime(String start,String end){
       SimpleDateFormat df = new SimpleDateFormat(datetimeFormater);
-      int start1 = 0;
-      int end1 =0;
-      // Only ParseException is caught. If one string fails to parse, its day stays 0 and the
-      // result is just the other day, positive or negative.
+      long start1 = 0;
+      long end1 =0;
       try {
-      start1=df.parse(start).getDate();
-      end1=df.parse(end).getDate();
+      start1=df.parse(start).getTime();
+      end1=df.parse(end).getTime();
       } catch (ParseException e) {
       e.printStackTrace();
+      return -1;
       }
-      // Only the day-of-month fields are compared, not whole dates, so a span that crosses a month
-      // end goes negative. For example, a start on day 30 and an end on day 2 of the next month
-      // gives 2 - 30 = -28.
-      int day=end1-start1;
+      // Whole dates are compared, as local days since the epoch, so a span across a month or year
+      // end counts right: day 30 to day 2 of the next month is 3 days in a 31-day month.
+      TimeZone tz = df.getTimeZone();
+      int day=(int) ((end1 + tz.getOffset(end1)) / 86400000L - (start1 + tz.getOffset(start1)) / 86400000L);
       return day;
     }
 

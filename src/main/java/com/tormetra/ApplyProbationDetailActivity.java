@@ -132,7 +132,7 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 		// Each popup button gets half the window width minus a 10dp margin, e.g. a 720px screen at
 		// density 2 gives (720 - 20) / 2 = 350px.
 		width= (int) ((windowsWidth-10*dm.density)/2);
-		height=width/308*59;
+		height=width*59/308;
 		
 		Intent intent=getIntent();
 		// An empty "id" extra leaves id unset. A missing extra (null) passes this check and is
@@ -146,12 +146,11 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 	@Override
 	protected void onClickClient(View v) {
 		Intent intent = new Intent();
-		// Reads applyDetailBean, so it relies on the detail response having arrived before the
-		// button is tapped.
 		if (freeapply_iv_apply_btn1.getId()==v.getId()) {
 			// Order matters: an existing application blocks the action before the login check, and
-			// only a logged-in user reaches ApplyNewActivity.
-			if (applyDetailBean.exchange_status.equals("1")) {
+			// only a logged-in user reaches ApplyNewActivity. Before the detail has arrived (or
+			// when it failed) no application is known, and the server refuses a second one.
+			if (applyDetailBean != null && applyDetailBean.exchange_status.equals("1")) {
 				Toast.makeText(this, "您已提交过申请", Toast.LENGTH_LONG).show();
 			} else if(!UserBean.getInstance().isLoad()){
 				intent.setClass(ApplyProbationDetailActivity.this, LoadingActivity.class);
@@ -279,7 +278,10 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 			freeapply_tv_pice.setText("￥ "+applyDetailBean.price);
 			freeapply_tv_num1.setText("共 "+applyDetailBean.totalCount+" 份");
 			freeapply_tv_applynum.setText("已有 "+applyDetailBean.exchangeCount+" 人申请");
-			ApplyProbationActivity.getEndTime(applyDetailBean.start_time, applyDetailBean.end_time);
+			// The trial period in days, from the start date to the end date; left empty when a
+			// date does not parse.
+			int days = ApplyProbationActivity.getEndTime(applyDetailBean.start_time, applyDetailBean.end_time);
+			freeapply_tv_time.setText(days < 0 ? "" : "试用期 " + days + " 天");
 			// With an empty description the WebView is not loaded and keeps whatever it showed
 			// before.
 			if(!"".equals(applyDetailBean.description)){

@@ -229,11 +229,17 @@ public class ApplyReportActivity extends BaseActivity {
 			if (!"".equals(username)) {
 				viewHolder.applyreport_tv_name.setText("试用心得: ");
 			}
+			// An empty title or content clears the text, so a recycled row does not keep an
+			// earlier item's.
 			if (!"".equals(allApplyReportList.get(position).title)) {
 				viewHolder.applyreport_tv_title.setText(allApplyReportList.get(position).title);
+			} else {
+				viewHolder.applyreport_tv_title.setText("");
 			}
 			if (!"".equals(allApplyReportList.get(position).content)) {
 				viewHolder.applyreport_tv_content.setText(allApplyReportList.get(position).content);
+			} else {
+				viewHolder.applyreport_tv_content.setText("");
 			}
 			// Visibility is set in both branches because rows are recycled and may arrive hidden
 			// from an earlier item.

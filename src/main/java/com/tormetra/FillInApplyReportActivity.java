@@ -236,10 +236,14 @@ public class FillInApplyReportActivity extends BaseActivity {
 				// 查询多媒体数据库
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
 				// 获得图片路径所在列的索引值
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
+				// An answer without a row or without a path names no file to read: it is ignored,
+				// and the photo chosen before, if any, stays.
+				if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+					return;
+				}
 				// 最后根据索引值获取图片路径 这是path 就是用户选择的图片的真实路径
 				path = cursor.getString(column_index);
 				System.out.println(" 图片真实路径是path:" + path);
@@ -247,6 +251,9 @@ public class FillInApplyReportActivity extends BaseActivity {
 				Bitmap bitmap = getimage(path);
 				int degree = readPictureDegree(path);
 				Bitmap new_bitmap = rotaingImageView(degree, bitmap);
+				// The scaled copy goes to the app's own file, which is the one uploaded; the
+				// user's picked photo stays as it is.
+				path = new File(getCacheDir(), "image.jpg").getPath();
 				File file = new File(path);
 				FileOutputStream fos = null;
 				try {

@@ -39,7 +39,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrialsTest extends AppTestBase {
@@ -114,6 +116,45 @@ public class TrialsTest extends AppTestBase {
 		assertEquals(4, server.requests().size());
 	}
 
+	/** Holds the app's requests until the test runs them. */
+	private static PausedExecutorService holdRequests() {
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		return requests;
+	}
+
+	/** A page asked for in one tab goes to that tab's list, though the user switched tabs before it came. */
+	@Test
+	public void pageComingAfterTabSwitchGoesToItsTab() throws Exception {
+		PausedExecutorService requests = holdRequests();
+		ApplyProbationActivity trials = launch(ApplyProbationActivity.class);
+		requests.runAll();
+		scrollToEnd(waitForRows(trials, R.id.applyprobation_lv_freeapply, 5));
+		trials.findViewById(R.id.applyprobation_tv_newprobation).performClick();
+		requests.runAll();
+		waitForRows(trials, R.id.applyprobation_lv_newprobation, 5);
+		waitForRows(trials, R.id.applyprobation_lv_freeapply, 7);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A recycled row keeps no text of its earlier item where the new item has none (2002: no title, no dates). */
+	@Test
+	public void recycledRowsClearTextsTheItemHasNot() throws Exception {
+		server.data().getJSONArray("products").getJSONObject(1).put("title", "").put("start_time", "").put("end_time", "");
+		ListView free = waitForRows(launch(ApplyProbationActivity.class), R.id.applyprobation_lv_freeapply, 5);
+		assertEquals("", text(free.getAdapter().getView(1, row(free, 0), free), R.id.freeapply_tv_time));
+		logIn();
+		for (String id : new String[] {"2001", "2002"}) {
+			applyFor(id);
+			api("Action=productTrial&cmd=trial_report&id=" + id + "&content=好用");
+		}
+		ListView reports = waitForRows(launch(ApplyReportActivity.class), R.id.applyreport_lv, 2);
+		assertEquals("", text(reports.getAdapter().getView(0, row(reports, 1), reports), R.id.applyreport_tv_title));
+	}
+
 	private static String waitForImage(final ImageView iv) {
 		return waitFor("an image", new Callable<String>() {
 			public String call() {
@@ -153,7 +194,7 @@ public class TrialsTest extends AppTestBase {
 	public void j13_detailAndApplication() throws Exception {
 		ApplyProbationDetailActivity detail = openFirstProduct();
 		View head = detail.findViewById(R.id.apply_head);
-		assertTrue(textOf(head).startsWith("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n"));
+		assertTrue(textOf(head).startsWith("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n试用期 17 天\n"));
 		assertEquals("240x160", waitForImage((ImageView) head.findViewById(R.id.freeapply_iv)));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.detail_web)).getLastLoadDataWithBaseURL().data
 				.contains("<p>100%鸡胸肉低温冻干，无添加，猫狗通用。</p>"));
@@ -178,6 +219,17 @@ public class TrialsTest extends AppTestBase {
 		apply.performClick();
 		assertEquals("您已提交过申请", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** Apply tapped before the detail has come opens the form, as for a product not yet applied for. */
+	@Test
+	public void applyTappedBeforeDetailComes() throws Exception {
+		logIn();
+		holdRequests();
+		ApplyProbationDetailActivity detail = launch(ApplyProbationDetailActivity.class,
+				new Intent(app, ApplyProbationDetailActivity.class).putExtra("id", "2001"));
+		detail.findViewById(R.id.apply_tv_btn).performClick();
+		follow(detail, ApplyNewActivity.class);
 	}
 
 	/** The form reports the first blank field (blank after trimming) and sends nothing until all are filled. */
@@ -277,7 +329,8 @@ public class TrialsTest extends AppTestBase {
 
 	/**
 	 * Writes the report, with a photo from the camera (0), the album (1) or none (-1), sends it and
-	 * waits for the form to close; returns the photo's file as the app left it.
+	 * waits for the form to close; returns the photo's file that the app sent. The album's photo
+	 * must stay as it was.
 	 */
 	private File report(final FillInApplyReportActivity fill, String text, int source) throws Exception {
 		File file = null;
@@ -288,11 +341,16 @@ public class TrialsTest extends AppTestBase {
 			Intent asked = shadowOf(fill).getNextStartedActivityForResult().intent;
 			file = source == 0 ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 					: new File(app.getCacheDir(), "picked.png");
-			Files.write(file.toPath(), new URL(server.baseUrl() + "img/photo" + source + ".png").openStream().readAllBytes());
+			byte[] photo = new URL(server.baseUrl() + "img/photo" + source + ".png").openStream().readAllBytes();
+			Files.write(file.toPath(), photo);
 			Media.path = file.getPath();
 			shadowOf(fill).receiveResult(asked, Activity.RESULT_OK,
 					source == 0 ? null : new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 			assertEquals("240x160", waitForImage((ImageView) fill.findViewById(R.id.report_iv_one)));
+			if (source == 1) {
+				assertTrue(Arrays.equals(photo, Files.readAllBytes(file.toPath())));
+				file = new File(app.getCacheDir(), "image.jpg");
+			}
 		}
 		type(fill, R.id.report_et, text);
 		fill.findViewById(R.id.tv_head_right).performClick();
@@ -325,7 +383,7 @@ public class TrialsTest extends AppTestBase {
 		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 
-	/** A photo from the camera or the album goes up after the report's text, as the file the app wrote. */
+	/** A photo from the camera or the album goes up after the report's text, as the file the app wrote; the album's own file stays. */
 	@Test
 	public void reportWithPhotoUploadsIt() throws Exception {
 		logIn();
@@ -341,6 +399,22 @@ public class TrialsTest extends AppTestBase {
 					.getJSONArray("product_list").getJSONObject(0).getString("user_image");
 			assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), new URL(url).openStream().readAllBytes()));
 		}
+	}
+
+	/** An album answer that names no file is ignored. */
+	@Test
+	public void albumAnswerWithoutPathIsIgnored() {
+		Robolectric.setupContentProvider(Media.class, "media");
+		Media.path = null;
+		FillInApplyReportActivity fill = launch(FillInApplyReportActivity.class,
+				new Intent(app, FillInApplyReportActivity.class).putExtra("id", "2001"));
+		ImageView image = (ImageView) fill.findViewById(R.id.report_iv_one);
+		Object before = image.getDrawable();
+		image.performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(fill).receiveResult(shadowOf(fill).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertTrue(before == image.getDrawable());
 	}
 
 	@Test
