@@ -60,7 +60,8 @@ public class AdvertisementActivity extends BaseActivity {
 
 	/**
 	 * Waits about two seconds on a worker thread, then opens AInformationActivity and finishes
-	 * this screen so Back does not return to it; an interrupt only shortens the wait.
+	 * this screen so Back does not return to it; an interrupt only shortens the wait. Nothing opens
+	 * when Back has closed this screen meanwhile.
 	 */
 	private void goToIndex() {
 		new Thread(new Runnable() {
@@ -71,6 +72,9 @@ public class AdvertisementActivity extends BaseActivity {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (AdvertisementActivity.this.isFinishing()) {
+					return;
 				}
 				Intent in = new Intent(AdvertisementActivity.this, AInformationActivity.class);
 				startActivity(in);

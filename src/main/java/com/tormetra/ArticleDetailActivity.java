@@ -213,7 +213,7 @@ public class ArticleDetailActivity extends BaseActivity {
 				isCOk=false;
 			}
 		}else {
-			if (articleDetailBean.favourite.equals("0")) {
+			if (!isCOk) {
 				Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
 				isCOk = false;
 			}else {
@@ -287,7 +287,7 @@ public class ArticleDetailActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
-					return false;
+					return true;
 				}
 				@Override
 				public void onPageFinished(WebView view, String url) {

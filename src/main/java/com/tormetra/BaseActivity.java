@@ -687,6 +687,8 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 						exitApp();
 					}
 				}).setNegativeButton("取消", null).show();
+		// The builder is shared: a later one-button dialog must not show this cancel button.
+		builer.setNegativeButton(null, null);
 	}
 
 	/**
@@ -1058,6 +1060,8 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 						}
 					});
 			ad = builer.show();
+			// The builder is shared: a later one-button dialog must not show this negative button.
+			builer.setNegativeButton(null, null);
 		}
 	}
 	
@@ -1079,9 +1083,11 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 								dialogcallback.positive();
 						}
 					});
-			// Unlike the two-button version, this dialog cannot be dismissed with back.
+			// Unlike the two-button version, this dialog cannot be dismissed with back; the shared
+			// builder is made cancelable again for later dialogs.
 			builer.setCancelable(false);
 			ad = builer.show();
+			builer.setCancelable(true);
 		}
 	}
 	

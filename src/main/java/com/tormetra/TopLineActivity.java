@@ -175,9 +175,12 @@ public class TopLineActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// position 0 is the gallery header, whose pictures open their own pages
+				if (position == 0) {
+					return;
+				}
 				intent.setClass(TopLineActivity.this,
 						ArticleDetailActivity.class);
-				// position 0 is the gallery header
 				extras.putString("feed_id",
 						allfeedArrayList.get(position - 1).feed_id);
 				intent.putExtras(extras);

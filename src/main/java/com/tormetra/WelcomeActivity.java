@@ -16,6 +16,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.tormetra.bean.Advertisement;
 import com.tormetra.bean.UserBean;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.ErrorInfo;
 import com.tormetra.http.HttpHeader;
 import com.tormetra.parse.AdvertisementParse;
 import com.tormetra.tools.ShareLoadImage;
@@ -90,10 +91,14 @@ public class WelcomeActivity extends BaseActivity {
 				try {
 					// The two-second sleep runs on a worker thread so the splash stays visible
 					// without blocking the UI thread. Type 1 with a local image opens
-					// AdvertisementActivity; every other case opens AInformationActivity.
+					// AdvertisementActivity; every other case opens AInformationActivity, unless
+					// Back has closed the splash meanwhile.
 					Thread.sleep(2 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (isFinishing()) {
+					return;
 				}
 				if(type==1){
 					if(sli.getlocalImage()!=null){
@@ -145,6 +150,13 @@ public class WelcomeActivity extends BaseActivity {
 			// leaves the welcome screen open.
 			goToIndex(advertisement.type);
 		}
+	}
+
+	@Override
+	public void onDataRequestError(ErrorInfo errorInfo) {
+		// Without a start image the splash still leads on to the home screen, which reports its
+		// own request errors.
+		goToIndex(0);
 	}
 	
 	/**

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormetra.cache.ImageFactory;
+import com.tormetra.cache.ImageInfo;
+import com.tormetra.http.AbstractNetworkWrapper;
+import com.tormetra.http.ApacheNetworkWrapper;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.test.AppTestBase;
 import com.tormetra.tools.ShareLoadImage;
@@ -27,13 +33,21 @@ import com.tormetra.tools.XZip;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The start, the start advertisement, the bottom bar, error replies; and the parts they share. */
 public class AppFrameTest extends AppTestBase {
@@ -135,12 +149,61 @@ public class AppFrameTest extends AppTestBase {
 		waitForDialog("文章不存在或已被删除");
 
 		System.setProperty("tormetra.api", server.baseUrl() + "missing/");
-		launch(WelcomeActivity.class);
+		follow(launch(WelcomeActivity.class), AInformationActivity.class);
 		waitForDialog("网络不稳定，请检查您的网络");
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		launch(WelcomeActivity.class);
 		waitForDialog("网络不可用,请检查!");
+	}
+
+	@Test
+	public void aOneButtonAlertAfterTheExitPromptShowsNoCancelButton() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<AInformationActivity> controller = Robolectric.buildActivity(AInformationActivity.class).setup();
+		try {
+			AInformationActivity home = controller.get();
+			waitForDialog("网络不可用,请检查!");
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				d.dismiss();
+			}
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitForDialog("是否退出应用？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			controller.pause().resume();
+			AlertDialog alert = waitForDialog("网络不可用,请检查!");
+			assertEquals(View.GONE, alert.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowTelephonyManager.class)
+	public void aPhoneWithoutADeviceIdStillGetsTheHomeNews() {
+		startToHome();
+	}
+
+	@Test
+	public void multipartTextGoesAsUtf8AndAFailedUploadThrowsAsAGetDoes() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Action", "magazineList");
+		params.put("note", "狗狗 café");
+		new ApacheNetworkWrapper(AbstractNetworkWrapper.HTTP_TYPE_MULTIPART, screen).requestData(server.apiUrl(), params);
+		List<Map<String, String>> requests = server.requests();
+		assertEquals("狗狗 café", requests.get(requests.size() - 1).get("note"));
+		try {
+			new ApacheNetworkWrapper(AbstractNetworkWrapper.HTTP_TYPE_MULTIPART, screen).requestData(server.baseUrl() + "missing/", params);
+			fail("a 404 upload gave no error");
+		} catch (IOException expected) {
+			// as the GET path gives it
+		}
+	}
+
+	@Test
+	public void imageFactoryLoadsAnImageBeforeAnyWasAskedFromItsCache() {
+		String url = server.baseUrl() + "img/factory_check.png";
+		assertNotNull(new ImageFactory().getAsynchronousImage(new ImageInfo(url, System.currentTimeMillis())));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.tormetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class NewsTest extends AppTestBase {
 	public void headlinesOpenTopicArticleOrPageByType() {
 		AInformationActivity home = launch(AInformationActivity.class);
 		TopLineActivity top = channel(home, "top", R.id.topline_list);
+		tapRow((ListView) top.findViewById(R.id.topline_list), 0);
+		assertNull("the gallery's row itself opens nothing", shadowOf(top).getNextStartedActivity());
 		MyGallery gallery = (MyGallery) top.findViewById(R.id.my_gallery);
 		gallery.performItemClick(null, 0, 0);
 		SpecailSecondActivity topic = follow(top, SpecailSecondActivity.class);

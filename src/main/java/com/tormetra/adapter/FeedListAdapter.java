@@ -105,10 +105,12 @@ public class FeedListAdapter extends ArrayAdapter<AinformationBean.Feed>{
 		return row;
 	}
 	/**
-	 * Sets the name and size fields that getView reads. When ids repeat, the last match wins. The
-	 * id must be non-null because equals is called on it.
+	 * Sets the name and size fields that getView reads. When ids repeat, the last match wins; with
+	 * no match the label is hidden (index 0). The id must be non-null because equals is called on it.
 	 */
 	public void getValue(String id){
+		name = "";
+		size = 0;
 		for (int i = 0; i < channellist.size(); i++) {
 			if(id.equals(channellist.get(i).id)){
 				name = channellist.get(i).name;

@@ -19,6 +19,7 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class CacheManager {
         FileInputStream fis = null;
         try {
             String imgUrl = imageInfo.getImageUrl();
-            String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
+            String fileName = URLEncoder.encode(imgUrl, "UTF-8");
             if (!sdCardMounted()) {
                 return bmp;
             }
@@ -247,17 +248,19 @@ public class CacheManager {
             }
 
             String imgUrl = imageInfo.getImageUrl();
-            String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
+            String fileName = URLEncoder.encode(imgUrl, "UTF-8");
             File imgFile = new File(dir, fileName);
             if (imgFile.exists()) {
                 imgFile.delete();
             }
 
+            result = "Save failed";
             if (imgFile.createNewFile()) {
                 fos = new FileOutputStream(imgFile);
-                bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUALITY, fos);
+                if (bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUALITY, fos)) {
+                    result = "Save successfully";
+                }
             }
-            result = "Save successfully";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             result = "Save failed";

@@ -28,6 +28,14 @@ public class ImageFactory {
      */
     public Bitmap getAsynchronousImage(ImageInfo imageInfo) {
         Bitmap bmp = null;
+        if (mCacheManager == null) {
+            synchronized (this) {
+                if (mCacheManager == null) {
+                    // 初始化最大缓存20张图片
+                    mCacheManager = new CacheManager(20);
+                }
+            }
+        }
         bmp = mCacheManager.loadLocalImage(imageInfo);
         if (bmp == null) {
             bmp = mCacheManager.loadImageWithUrl(imageInfo);

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -178,7 +179,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
       }
     } else if (type == HTTP_TYPE_MULTIPART) {
       LogPrinter.debugError("post url = " + urlPath);
-      // An IOException in this branch is printed and the method returns null instead of throwing.
+      // An IOException in this branch is printed and thrown on, as in the other branches.
       try {
         if (params != null) {
           List<NameValuePair> postparams = new ArrayList<NameValuePair>();
@@ -214,7 +215,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
               multipartEntity.addPart(postparams.get(i).getName(), new FileBody(file));
             } else {
               multipartEntity.addPart(postparams.get(i).getName(), new StringBody(postparams.get(i)
-                  .getValue()));
+                  .getValue(), Charset.forName("UTF-8")));
             }
           }
 
@@ -239,11 +240,11 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
 
     }
-    // Reached only after the multipart branch catches an IOException, because requestData always
-    // passes one of the three types.
+    // Not reached, because requestData always passes one of the three types.
     return null;
   }
 

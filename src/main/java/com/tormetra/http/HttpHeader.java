@@ -116,8 +116,8 @@ public class HttpHeader {
       
     }
    
-    // Returns an empty string when the telephony service cannot be obtained.
-    return tm != null ? tm.getDeviceId() : "";
+    // Returns an empty string when the telephony service cannot be obtained or has no device id.
+    return tm != null && tm.getDeviceId() != null ? tm.getDeviceId() : "";
   }
 
 }

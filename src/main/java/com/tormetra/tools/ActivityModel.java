@@ -50,8 +50,8 @@ public class ActivityModel {
 						basePageBean.pageName = pageListObj.optString("pagename").trim();	//获取&设置页面名称
 						basePageBean.modelName = pageListObj.optString("name").trim();		//获取&设置配置文件名
 						JSONArray moduleListArray = pageListObj.optJSONArray("modulelist");//获取当前页面下模块列表
-						// Without a modulelist, modulesId keeps whatever the previously loaded
-						// page set.
+						// Without a modulelist, modulesId is cleared (null, as on a fresh bean).
+						basePageBean.modulesId = null;
 						if(moduleListArray != null ){ //获取页面下模块列表是否为空
 							int modulesLen = moduleListArray.length();
 							// Rows are sized to the whole list. An entry that is not an object

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * The host's part: the phone's device id, for every context's TelephonyManager. The channel
  * screens that LocalActivityManager starts get contexts of their own, which Robolectric leaves
- * without one, and HttpHeader needs it on every request.
+ * without one, and HttpHeader sends it on every request.
  */
 @Implements(TelephonyManager.class)
 public class ShadowPhone extends ShadowTelephonyManager {
