@@ -11,7 +11,8 @@
  *   img/<name>                a solid-colour PNG drawn for that name (start_* images are portrait)
  *   upload/<name>             an image uploaded with productTrial/uploadImage
  *   magazine/<id>.zip         the issue's pages as <id>/pages/<n>/main_<n>.html, n from 0
- *   download/<name>.apk       the update package (some bytes in a zip)
+ *   download/<name>.apk       the update package (some bytes in a zip); the data's "update_reply"
+ *                             "chunked" sends it without a Content-Length, "error" answers 500
  *   page/<name>               a web page from the data's "pages" (headline top_type 3)
  *   loginTencent, loginSina   sign-in pages: each GET creates an account (optional ?nick_name=..) and
  *                             ends on ledu://authresult?type=qq|sina&resultcode=0&weibo_token=..&oauth_id=..
@@ -192,7 +193,18 @@ public final class StubServer {
           send(ex, 200, "application/zip", zip);
         }
       } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
-        send(ex, 200, "application/vnd.android.package-archive", updatePackage(path.substring(10)));
+        String reply = data.optString("update_reply");
+        if (reply.equals("error")) {
+          send(ex, 500, "text/plain; charset=utf-8", "update unavailable".getBytes(StandardCharsets.UTF_8));
+        } else if (reply.equals("chunked")) {
+          ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+          ex.sendResponseHeaders(200, 0);
+          try (OutputStream out = ex.getResponseBody()) {
+            out.write(updatePackage(path.substring(10)));
+          }
+        } else {
+          send(ex, 200, "application/vnd.android.package-archive", updatePackage(path.substring(10)));
+        }
       } else if (path.startsWith("/page/")) {
         JSONObject page = data.optJSONObject("pages") == null ? null
             : data.optJSONObject("pages").optJSONObject(decode(path.substring(6)));

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,6 +24,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormetra.bean.AinformationBean;
 import com.tormetra.bean.AinformationBean.Sub;
@@ -537,12 +537,7 @@ public class AInformationActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			if (!Environment.getExternalStorageState().equals(// 判断SD卡存在
-					Environment.MEDIA_MOUNTED)) {
-				path = getDir("updata", Context.MODE_WORLD_READABLE).getPath();
-			} else {
-				path = Environment.getExternalStorageDirectory().getPath();
-			}
+			path = getDir("updata", Context.MODE_PRIVATE).getPath();
 			try {
 				URL urll = new URL(url);
 
@@ -558,6 +553,7 @@ public class AInformationActivity extends BaseActivity {
 				// 实例化一个RandomAccessFile对象
 				@SuppressWarnings("resource")
 				RandomAccessFile outputStream = new RandomAccessFile(file, "rw");
+				outputStream.setLength(startPosition);// 清掉旧安装包多出的部分
 				outputStream.seek(startPosition);// 移动文件记录指针的位置
 
 				byte[] buf = new byte[1024];
@@ -570,6 +566,9 @@ public class AInformationActivity extends BaseActivity {
 
 					// 读取数据数据，如果为-1的话则退出循环
 					if (numRead == -1) {
+						if (length < 0) {// 没有长度时读完即下载完成
+							progress = 100;
+						}
 						publishProgress(progress);
 						break;
 					} else {
@@ -578,7 +577,9 @@ public class AInformationActivity extends BaseActivity {
 						// 当前位置
 						curSize += numRead;
 
-						progress = (int) ((float) curSize * 100f / (float) length);
+						if (length > 0) {
+							progress = (int) ((float) curSize * 100f / (float) length);
+						}
 
 						if (curSize == length) {
 							// 当前下载满, 进度设置100%
@@ -632,6 +633,11 @@ public class AInformationActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// 下载失败时关掉下载框并提示
+			if (progress != 100) {
+				mDownloadDialog.dismiss();
+				Toast.makeText(AInformationActivity.this, "下载失败，请重新再试", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormetra.adapter.MoreMessageGalleryAdapter;
 import com.tormetra.bean.CheackUpBean;
@@ -319,12 +319,8 @@ public class AMoreActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File filed = getDir("updata", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-				path = filed.getPath();
-			} else {
-				path = Environment.getExternalStorageDirectory().getPath();
-			}
+			File filed = getDir("updata", Context.MODE_PRIVATE);
+			path = filed.getPath();
 			try {
 				InputStream inputStream = null;
 				URL downloadUrl = new URL(url);
@@ -335,6 +331,7 @@ public class AMoreActivity extends BaseActivity {
 				inputStream = url_con.getInputStream();
 				File file = new File(path + "/" + appName);
                 RandomAccessFile output = new RandomAccessFile(file, "rw");
+                output.setLength(startPosition);
                 output.seek(startPosition);
                 byte buffer[] = new byte[1024];
                 int readsize = 0;
@@ -343,12 +340,17 @@ public class AMoreActivity extends BaseActivity {
                     publishProgress(progress);
                     readsize = inputStream.read(buffer);
                     if (readsize == -1) {
+                        if (download_file_size < 0) {
+                            progress = 100;
+                        }
                         publishProgress(progress);
                         break;
                     }
                     output.write(buffer, 0, readsize);
                     current += readsize;
-                    progress = (int) (current * 100.0F / download_file_size);
+                    if (download_file_size > 0) {
+                        progress = (int) (current * 100.0F / download_file_size);
+                    }
                     if (current == download_file_size) {
                         publishProgress(progress);
                         break;
@@ -363,7 +365,7 @@ public class AMoreActivity extends BaseActivity {
 
 			if (progress == 100) {
 				// 让安装程序能读取下载的安装包
-				ProcessBuilder builder = new ProcessBuilder(new String[] { "chmod","777",path + "/" + appName });
+				ProcessBuilder builder = new ProcessBuilder(new String[] { "chmod","644",path + "/" + appName });
 				try { 
 					builder.start();
 				} catch (IOException e) { 
@@ -390,6 +392,10 @@ public class AMoreActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (progress != 100) {
+				mDownloadDialog.dismiss();
+				Toast.makeText(AMoreActivity.this, "下载失败，请重新再试", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override

@@ -132,7 +132,10 @@ public class WebAboutActivity extends BaseActivity {
 					String[] params = param.split("&");
 					String[] para;
 					for (int i = 0; i < params.length; i++) {
-						para = params[i].split("=");
+						para = params[i].split("=", 2);
+						if (para.length < 2) {
+							continue;
+						}
 						if (para[0].equals("type")) {
 							AuthresultBean.type = para[1];
 						} else if (para[0].equals("resultcode")) {
@@ -212,6 +215,7 @@ public class WebAboutActivity extends BaseActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -74,6 +76,12 @@ public class AccountTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	private static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	private static String rowTitle(ListView list, int row) {
 		return textOf(list.getAdapter().getView(row, null, list).findViewById(R.id.collect_title)).trim();
 	}
@@ -106,6 +114,24 @@ public class AccountTest extends AppTestBase {
 		signIn(login, R.id.sina_textview, "ledu://authresult?type=sina&resultcode=0&weibo_token=t&oauth_id=nobody");
 		waitForDialog("授权无效，请重新登录");
 		assertFalse(UserBean.getInstance().isLoad());
+	}
+
+	@Test
+	public void backStepsBackInTheSignInPagesAndBareAuthParametersStillLogIn() throws Exception {
+		Intent i = new Intent(app, LoadingActivity.class).putExtra("from", "AMoreActivity");
+		LoadingActivity login = launch(LoadingActivity.class, i);
+		login.findViewById(R.id.qq_textview).performClick();
+		WebAboutActivity web = follow(login, WebAboutActivity.class);
+		WebView webView = (WebView) web.findViewById(R.id.about_webview);
+		shadowOf(webView).pushEntryToHistory(web.getIntent().getStringExtra("connectUrl"));
+		shadowOf(webView).pushEntryToHistory(server.baseUrl() + "loginTencent?step=2"); // a second page in the sign-in
+		pressBack(web);
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		String auth = new URL(web.getIntent().getStringExtra("connectUrl")).openConnection().getHeaderField("X-Auth-Result");
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, auth.replace("resultcode=0", "resultcode=") + "&from");
+		waitForToast("登录成功");
+		assertTrue(UserBean.getInstance().isLoad());
 	}
 
 	// ---- J10 the More screen ----
@@ -192,6 +218,8 @@ public class AccountTest extends AppTestBase {
 		AlertDialog offer = waitForDialog(server.data().getString("update_message"));
 		assertEquals("更新", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("暂不更新", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		server.data().put("update_reply", "chunked"); // no Content-Length
+		leaveOldLargerPackage("petMobile.apk");
 		click(offer, DialogInterface.BUTTON_POSITIVE);
 		assertInstalls(more, "petMobile.apk");
 	}
@@ -214,10 +242,26 @@ public class AccountTest extends AppTestBase {
 		assertFalse(shadowOf(must).isCancelable());
 		assertEquals("确定", must.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, must.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		leaveOldLargerPackage("YangGuangMobile.apk");
 		click(must, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		assertInstalls(home, "YangGuangMobile.apk");
 		late.shutdown();
+	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsDialogAndSaysSo() throws Exception {
+		server.data().put("latest_version", "1.1").put("min_version", "1.1").put("update_reply", "error");
+		launch(AInformationActivity.class);
+		click(waitForDialog(server.data().getString("update_message")), DialogInterface.BUTTON_POSITIVE);
+		android.app.Dialog download = ShadowDialog.getLatestDialog();
+		waitForToast("下载失败，请重新再试");
+		assertFalse(download.isShowing());
+	}
+
+	/** An earlier update's package, larger than the new one, still where the download goes. */
+	private void leaveOldLargerPackage(String fileName) throws Exception {
+		java.nio.file.Files.write(new File(app.getDir("updata", Context.MODE_PRIVATE), fileName).toPath(), new byte[512 * 1024]);
 	}
 
 	/** The download dialog reaches 100% and the screen asks the system to install the downloaded package. */
@@ -228,7 +272,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(fileName, apk.getName());
+		assertEquals(new File(app.getDir("updata", Context.MODE_PRIVATE), fileName), apk); // the app's own storage
+		server.data().remove("update_reply");
 		URLConnection c = new URL(server.baseUrl() + "download/tormetra-1.1.apk").openConnection();
 		assertTrue(c.getContentLength() > 0);
 		assertEquals(c.getContentLength(), apk.length());

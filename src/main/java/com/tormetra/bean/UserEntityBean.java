@@ -69,7 +69,7 @@ public class UserEntityBean {
         if (activity != null) {
             SharedPreferences sharePre = activity.getSharedPreferences("user",
                     Activity.MODE_PRIVATE);
-            boolean isSave = sharePre.getBoolean("issave", false);
+            isSave = sharePre.getBoolean("issave", false);
             if (isSave) {
                 username = sharePre.getString("username", "");
                 password = sharePre.getString("password", "");
@@ -114,14 +114,14 @@ public class UserEntityBean {
                 SharedPreferences.Editor editor = sharePre.edit();
                 editor.putBoolean("issave", isSave);
                 editor.putString("username", userBean.getUsername());
-                editor.putString("password", userBean.getPassword());
+                editor.remove("password"); // 不保存密码
                 editor.putString("usersession", userBean.getUserSession());
                 editor.putString("userid", userBean.getUserid());
                 editor.commit();
+                isValid = true;
                 return true;
             }
         }
-        isValid = true;
         return false;
     }
 
