@@ -24,7 +24,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.bean.AinformationBean;
 import com.tormetra.bean.AinformationBean.Sub;
@@ -633,10 +632,9 @@ public class AInformationActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// 下载失败时关掉下载框并提示
+			// 下载失败时在下载框里提示; 强制更新的下载框仍只能按返回键退出
 			if (progress != 100) {
-				mDownloadDialog.dismiss();
-				Toast.makeText(AInformationActivity.this, "下载失败，请重新再试", Toast.LENGTH_SHORT).show();
+				mDownloadDialog.setMessage("下载失败，请重新再试");
 			}
 		}
 

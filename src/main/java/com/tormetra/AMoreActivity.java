@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.adapter.MoreMessageGalleryAdapter;
 import com.tormetra.bean.CheackUpBean;
@@ -392,9 +391,9 @@ public class AMoreActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// 下载失败时在下载框里提示; 强制更新的下载框仍只能按返回键退出
 			if (progress != 100) {
-				mDownloadDialog.dismiss();
-				Toast.makeText(AMoreActivity.this, "下载失败，请重新再试", Toast.LENGTH_SHORT).show();
+				mDownloadDialog.setMessage("下载失败，请重新再试");
 			}
 		}
 

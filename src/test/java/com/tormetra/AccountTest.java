@@ -3,6 +3,7 @@ package com.tormetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,13 +251,13 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedUpdateDownloadClosesItsDialogAndSaysSo() throws Exception {
+	public void failedForcedUpdateDownloadSaysSoAndStillHolds() throws Exception {
 		server.data().put("latest_version", "1.1").put("min_version", "1.1").put("update_reply", "error");
 		launch(AInformationActivity.class);
 		click(waitForDialog(server.data().getString("update_message")), DialogInterface.BUTTON_POSITIVE);
 		android.app.Dialog download = ShadowDialog.getLatestDialog();
-		waitForToast("下载失败，请重新再试");
-		assertFalse(download.isShowing());
+		assertSame(download, waitForDialog("下载失败，请重新再试"));
+		assertFalse(shadowOf(download).isCancelable());
 	}
 
 	/** An earlier update's package, larger than the new one, still where the download goes. */
