@@ -56,8 +56,9 @@ public class ReadMagazineActivity extends BaseActivity {
 		cacheFile = BitmapCommonUtils.getDiskCacheDir(this, "chongwu"+ "/" + fileName);
 		String[] filelist = cacheFile.list();
 		// If several entries contain ".zip", the last one in list order wins, and File.list()
-		// guarantees no order.
-		for (int i = 0; i < filelist.length; i++) {
+		// guarantees no order. A missing directory (e.g. the cache was cleared) lists null: no
+		// archive is found, and the unzip then fails with the 打开失败 toast.
+		for (int i = 0; filelist != null && i < filelist.length; i++) {
 			if (filelist[i].contains(".zip")) {
 				fileNameZip = filelist[i];
 			}
@@ -107,12 +108,14 @@ public class ReadMagazineActivity extends BaseActivity {
 			boolean isZips = false;
 			try {
 				// Once the flag is set, later openings skip extraction and go straight to reading
-				// the pages.
+				// the pages. It is set only when extraction succeeded, so a failed one is tried again.
 				isZips = sharePrfs.getBoolean(isZipShare, false);
 				if (!isZips) {
 					Boolean isFlag = XZip.UnZipFolder(fileNameUrl.trim(),
 							gotoFileName);
-					sharePrfs.edit().putBoolean(isZipShare, true).commit();
+					if (isFlag) {
+						sharePrfs.edit().putBoolean(isZipShare, true).commit();
+					}
 					return isFlag;
 				} else {
 					// zip已经解压到当前目录

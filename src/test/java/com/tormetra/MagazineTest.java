@@ -1,6 +1,7 @@
 package com.tormetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tormetra.adapter.AMagazineAdapter;
 import com.tormetra.newcache.BitmapCommonUtils;
@@ -19,6 +21,7 @@ import com.tormetra.test.AppTestBase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -146,7 +149,7 @@ public class MagazineTest extends AppTestBase {
 	}
 
 	@Test
-	public void readDownloadedIssue() {
+	public void readDownloadedIssue() throws Exception {
 		AMagazineActivity mags = openMagazines();
 		download(mags, 0);
 		ReadMagazineActivity r = read(mags, 0);
@@ -157,7 +160,34 @@ public class MagazineTest extends AppTestBase {
 		String url = shadowOf(page).getLastLoadedUrl();
 		String tail = "/萌宠志第12期/4012/pages/0/main_0.html";
 		assertTrue(url, url.startsWith("file:///") && url.endsWith(tail));
-		assertTrue(new File(archiveDir("萌宠志第12期"), "4012/pages/0/main_0.html").isFile());
+		File html = new File(archiveDir("萌宠志第12期"), "4012/pages/0/main_0.html");
+		assertTrue(html.isFile());
+		// the page's text view holds the page file's lines, each with its line break
+		TextView text = (TextView) pager.getChildAt(0).findViewById(R.id.read_magzine_et);
+		assertEquals(new String(Files.readAllBytes(html.toPath()), "UTF-8") + "\n", text.getText().toString());
+	}
+
+	@Test
+	public void secondOpeningShowsAndUpdatesItsOwnRows() {
+		ActivityController<AMagazineActivity> first = Robolectric.buildActivity(AMagazineActivity.class).setup();
+		View firstRow = grid(shown(first.get())).getChildAt(0);
+		first.pause().stop(); // still there, not shown: the list opened once more
+		ActivityController<AMagazineActivity> second = Robolectric.buildActivity(AMagazineActivity.class).create().start().resume();
+		final AMagazineActivity again = second.get();
+		waitFor("the second list's issues", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid(again).getAdapter() != null;
+			}
+		});
+		assertNotSame("a row of its own", firstRow, row(again, 0));
+		shown(second.visible().get());
+		View shown = grid(again).getChildAt(0);
+		shown.findViewById(R.id.amagazine_down).performClick();
+		waitForToast("下载成功");
+		assertEquals("删除", textOf(shown.findViewById(R.id.textview_down)).trim());
+		assertEquals(View.INVISIBLE, shown.findViewById(R.id.progressBar).getVisibility());
+		second.pause().stop().destroy();
+		first.destroy();
 	}
 
 	private int downloadState(String id) {
@@ -202,7 +232,15 @@ public class MagazineTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		download(mags, 1); // 第11期 arrives broken
-		breakArchive(new File(archiveDir("萌宠志第11期"), "萌宠志第11期.zip"));
+		File zip11 = new File(archiveDir("萌宠志第11期"), "萌宠志第11期.zip");
+		byte[] good = Files.readAllBytes(zip11.toPath());
+		breakArchive(zip11);
+		assertEquals(0, pageCount(read(mags, 1)));
+		assertEquals("打开失败，请重新再试", ShadowToast.getTextOfLatestToast());
+		Files.write(zip11.toPath(), good); // a good archive in its place: the next opening unzips it
+		assertEquals(2, pageCount(read(mags, 1)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		deleteTree(archiveDir("萌宠志第11期")); // the cache cleared: no folder, no archive
 		assertEquals(0, pageCount(read(mags, 1)));
 		assertEquals("打开失败，请重新再试", ShadowToast.getTextOfLatestToast());
 
@@ -214,6 +252,14 @@ public class MagazineTest extends AppTestBase {
 		});
 		download(mags, 0);
 		assertEquals("unzipped anew", 3, pageCount(read(mags, 0)));
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+		}
+		f.delete();
 	}
 
 	private static void breakArchive(File zip) throws Exception {

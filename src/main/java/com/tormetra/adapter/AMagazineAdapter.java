@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * All state is static and shared by every instance, so the static handler below can update rows
- * from download callbacks.
+ * All state but the row views is static and shared by every instance, so the static handler below
+ * can update rows from download callbacks; each instance keeps the row views of its own list.
  */
 public class AMagazineAdapter extends BaseAdapter{
 	private static BaseActivity mActivity;
@@ -41,9 +41,10 @@ public class AMagazineAdapter extends BaseAdapter{
 	private static SharedPreferences sharePrfs;
 	/**
 	 * Row views are cached per position and convertView is ignored. Each position keeps its own
-	 * view, so the per-position widget maps below stay tied to the right row.
+	 * view, so the per-position widget maps below stay tied to the right row; each getView puts
+	 * the widgets of the row it returns into them.
 	 */
-	private static HashMap<Integer,View> convertViewMap=new HashMap<Integer,View>();
+	private HashMap<Integer,View> convertViewMap=new HashMap<Integer,View>();
 	private static HashMap<Integer,ProgressBar> ProgressBarMap =new HashMap<Integer,ProgressBar>();
 	private static HashMap<Integer,TextView> TextViewMap =new HashMap<Integer,TextView>();
     private static HashMap<Integer,ImageView> ImageViewMap =new HashMap<Integer,ImageView>();
@@ -201,7 +202,8 @@ public class AMagazineAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Returns at once. Deletion runs on a new thread, and each subdirectory starts its own thread.
+	 * Returns at once. Deletion runs on a new thread, which empties each subdirectory before
+	 * deleting it.
 	 */
 	public static void deleteAllFile(final String filePath){
 		Thread t = new Thread(new Runnable() {
@@ -215,7 +217,7 @@ public class AMagazineAdapter extends BaseAdapter{
 							if (f.isFile()) {
 								f.delete();
 							} else {
-								deleteAllFile(f.getAbsolutePath());
+								deleteDir(f);
 								f.delete();
 							}
 						}

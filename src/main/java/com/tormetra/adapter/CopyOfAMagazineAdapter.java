@@ -61,8 +61,8 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 		public TextView textviewDown;
 	}
 	/**
-	 * Gains one entry each time a row is inflated, in inflation order. The touch listener reads it
-	 * by position.
+	 * Gains one entry each time a row is inflated, in inflation order. The touch listener labels
+	 * the touched row itself, whose position may not be its index here.
 	 */
 	private static ArrayList<TextView> TextViewlist = new ArrayList<TextView>();
 	private String downUrl;
@@ -75,7 +75,9 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 				int myPosition = bundle.getInt("myPosition");
 			      int Percentage = bundle.getInt("Percentage");
 			      boolean isCompleteDownload = bundle.getBoolean("isCompleteDownload");      
-				ProgressBarMap.get(myPosition).setProgress(Percentage);
+				if (ProgressBarMap.get(myPosition) != null) {
+					ProgressBarMap.get(myPosition).setProgress(Percentage);
+				}
 				Log.d("ddddd",myPosition+"--------------"+Percentage);
 				break;
 
@@ -139,22 +141,24 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 			viewHolder.amagazine = (TextView) convertView.findViewById(R.id.amagazine);
 			viewHolder.amagazine_name = (TextView) convertView.findViewById(R.id.amagazine_name);
 			viewHolder.amagazineBackground = (ImageView) convertView.findViewById(R.id.amagazine_background);
-			viewHolder.amagazineBackground.setTag(position);
 			viewHolder.amagazineBackground.getLayoutParams().width = (int) fengmianWidth;
 			viewHolder.amagazineBackground.getLayoutParams().height = (int) fengmianHeight;
 			viewHolder.amagazineListBg = (LinearLayout) convertView.findViewById(R.id.amagazine_list_bg);
 			viewHolder.amagazineListBg.getLayoutParams().width = (int) changWidth;
 			viewHolder.amagazineListBg.getLayoutParams().height = (int) changHeight;
 			viewHolder.textviewDown = (TextView) convertView.findViewById(R.id.textview_down);
-			viewHolder.textviewDown.setTag(position);
 			TextViewlist.add(viewHolder.textviewDown);
-			viewHolder.amagazineDown.setTag(position);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// The tags follow the position the row is bound to now, also when it is recycled.
+		viewHolder.amagazineBackground.setTag(position);
+		viewHolder.textviewDown.setTag(position);
+		viewHolder.amagazineDown.setTag(position);
 		// Registers this row's bar for its position so that handler progress messages reach the
-		// bar now on screen.
+		// bar now on screen; a recycled bar no longer stands for the position it showed before.
+		ProgressBarMap.values().remove(viewHolder.downloadbar);
 		ProgressBarMap.put(position, viewHolder.downloadbar);
 		viewHolder.amagazine.setText(Html.fromHtml("<font color = \"#000000\">第</font><font color = \"#37d9cc\">"+
 						subjectList.get(position).issue+"</font><font color = \"#000000\">期</font>"));
@@ -180,7 +184,7 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 						// started this key.
 						if (sharePrfs.getInt(downUrl,-1) == -1&& !downUrl.equals("isdownload")&&!myPosition.equals(downUrlMap.get(downUrl))) {
 							downUrlMap.put(downUrl, myPosition);
-							TextViewlist.get(myPosition).setText(Html.fromHtml("<font color = \"#ffb471\">下载中</font>"));
+							((TextView) v.findViewById(R.id.textview_down)).setText(Html.fromHtml("<font color = \"#ffb471\">下载中</font>"));
 							ProgressBarMap.get(myPosition).setVisibility(View.VISIBLE);
 							String downUrl = subjectList.get(myPosition).download_path;
 							String fileName = subjectList.get(myPosition).name;
@@ -208,6 +212,7 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 						 intent.setClass(mActivity, ReadMagazineActivity.class);     
 						 // Passes the same name that was given to UpdateAPK as the file name.
 						 intent.putExtra("fileName", subjectList.get((Integer) v.getTag()).name);
+						 intent.putExtra("magazineId", subjectList.get((Integer) v.getTag()).id);
 						 mActivity.startActivity(intent);   
 					}
 					 

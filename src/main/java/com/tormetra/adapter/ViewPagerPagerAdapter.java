@@ -109,25 +109,33 @@ public class ViewPagerPagerAdapter extends PagerAdapter{
 		magazineWebview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		magazineWebview.loadUrl(fileSDUrl);
 		//populate text
-		File file = new File(fileSDUrl);
-		InputStream is;
+		File file = new File(readFile+"/"+fileNameList.get(position)+"/main_"+fileNameList.get(position)+".html");
+		InputStream is = null;
 		// Read errors are only printed; the page is still returned with its WebView loading.
 		try {
 			is = new FileInputStream(file);
 			InputStreamReader input = new InputStreamReader(is, "UTF-8");
 			BufferedReader reader = new BufferedReader(input);
 			String str = null;
-			String allStr = null;
+			String allStr = "";
 			while((str=reader.readLine())!=null){
 				read_magzine_et.append(str);
 				read_magzine_et.append("\n");
-				allStr = allStr + str;
+				allStr = allStr + str + "\n";
 				read_magzine_et.setText(allStr);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return containerLiyt;
 	}
