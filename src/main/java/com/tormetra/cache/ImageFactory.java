@@ -11,16 +11,7 @@ public class ImageFactory {
      * 获取内存中的图片
      */
     public Bitmap getCachedImage(ImageInfo imageInfo) {
-
-        if (mCacheManager == null) {
-            synchronized (this) {
-                if (mCacheManager == null) {
-                    // 初始化最大缓存20张图片
-                    mCacheManager = new CacheManager(20);
-                }
-            }
-        }
-        return mCacheManager.getSoftReferenceImage(imageInfo);
+        return cacheManager().getSoftReferenceImage(imageInfo);
     }
 
     /**
@@ -28,6 +19,19 @@ public class ImageFactory {
      */
     public Bitmap getAsynchronousImage(ImageInfo imageInfo) {
         Bitmap bmp = null;
+        bmp = cacheManager().loadLocalImage(imageInfo);
+        if (bmp == null) {
+            bmp = mCacheManager.loadImageWithUrl(imageInfo);
+            LogPrinter.debugError("imageCallback1",
+                    "in imgUrl:" + imageInfo.getImageUrl());
+        }
+        return bmp;
+    }
+
+    /**
+     * 缓存管理器, 第一次用到时(或释放后)创建
+     */
+    private CacheManager cacheManager() {
         if (mCacheManager == null) {
             synchronized (this) {
                 if (mCacheManager == null) {
@@ -36,13 +40,7 @@ public class ImageFactory {
                 }
             }
         }
-        bmp = mCacheManager.loadLocalImage(imageInfo);
-        if (bmp == null) {
-            bmp = mCacheManager.loadImageWithUrl(imageInfo);
-            LogPrinter.debugError("imageCallback1",
-                    "in imgUrl:" + imageInfo.getImageUrl());
-        }
-        return bmp;
+        return mCacheManager;
     }
 
     /**
