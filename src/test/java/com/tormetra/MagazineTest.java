@@ -180,6 +180,7 @@ public class MagazineTest extends AppTestBase {
 			}
 		});
 		assertNotSame("a row of its own", firstRow, row(again, 0));
+		first.destroy(); // gone before the download, so only the second list can bind rows now
 		shown(second.visible().get());
 		View shown = grid(again).getChildAt(0);
 		shown.findViewById(R.id.amagazine_down).performClick();
@@ -187,7 +188,6 @@ public class MagazineTest extends AppTestBase {
 		assertEquals("删除", textOf(shown.findViewById(R.id.textview_down)).trim());
 		assertEquals(View.INVISIBLE, shown.findViewById(R.id.progressBar).getVisibility());
 		second.pause().stop().destroy();
-		first.destroy();
 	}
 
 	private int downloadState(String id) {
