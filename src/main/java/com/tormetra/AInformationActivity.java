@@ -29,7 +29,9 @@ import com.tormetra.bean.AinformationBean;
 import com.tormetra.bean.AinformationBean.Sub;
 import com.tormetra.bean.CheackUpBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.http.HttpHeader;
 import com.tormetra.parse.AinformationParser;
 import com.tormetra.parse.CheackUpParser;
@@ -110,7 +112,7 @@ public class AInformationActivity extends BaseActivity {
 		paramsMap.put("Client-Type", "3");
 		paramsMap.put("page", "1");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				AinformationParser.class, paramsMap);
         
 
@@ -126,7 +128,7 @@ public class AInformationActivity extends BaseActivity {
 		paramsMap.put("IMEI", HttpHeader.readTelephoneSerialNum(this));
 		paramsMap.put("device_token", HttpHeader.readTelephoneSerialNum(this));
 		mRequestTask = new DataRequestTask(this, true);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				CheackUpParser.class, paramsMap);
 
 	}

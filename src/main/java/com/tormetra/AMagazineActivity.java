@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.tormetra.adapter.AMagazineAdapter;
 import com.tormetra.bean.AMagazineBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.AMagazineParse;
 
 import java.util.ArrayList;
@@ -109,7 +111,7 @@ public class AMagazineActivity extends BaseActivity {
         dataMap.put("page", num+"");
 
         mRequestTask = new DataRequestTask(this);
-        mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1), AMagazineParse.class, dataMap);
+        mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, AMagazineParse.class, dataMap);
     }
 	
 	@Override

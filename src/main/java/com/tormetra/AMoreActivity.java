@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.tormetra.adapter.MoreMessageGalleryAdapter;
 import com.tormetra.bean.CheackUpBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.http.HttpHeader;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.CheackUpParser;
@@ -266,7 +268,7 @@ public class AMoreActivity extends BaseActivity {
         paramsMap.put("IMEI", HttpHeader.readTelephoneSerialNum(AMoreActivity.this));
         
         mRequestTask = new DataRequestTask(this);
-        mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1), CheackUpParser.class, paramsMap);
+        mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, CheackUpParser.class, paramsMap);
 	}
 	
 	@Override

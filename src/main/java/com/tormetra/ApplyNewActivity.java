@@ -13,7 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.ApplyPopuParser;
 
 import java.util.HashMap;
@@ -157,7 +159,7 @@ public class ApplyNewActivity extends BaseActivity {
 		dataMap.put("email", request_et_email.getText().toString().trim());
 		dataMap.put("test", "tenfen");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				ApplyPopuParser.class, dataMap);
 	}
 

@@ -17,7 +17,9 @@ import com.tormetra.bean.ApplyBean;
 import com.tormetra.bean.ApplyBeanObj;
 import com.tormetra.bean.ProbationBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.ApplylParser;
 
@@ -243,7 +245,7 @@ public class ApplyProbationActivity extends BaseActivity {
                 super.onPostExecute(result);
             }
         };
-        mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1), ApplylParser.class, dataMap);
+        mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, ApplylParser.class, dataMap);
     }
 
     /**

@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import com.tormetra.bean.ApplyDetailBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.ApplyDetailParser;
 import com.tormetra.parse.ApplyPopuParser;
@@ -249,7 +251,7 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 		dataMap.put("user_id", UserBean.getInstance().getUser_id());
 		dataMap.put("test", "tenfen");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4,1,ApplyDetailParser.class,dataMap);
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE,AbstractNetworkWrapper.HTTP_TYPE_GET,ApplyDetailParser.class,dataMap);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -266,7 +268,7 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 		dataMap.put("receive_statu", receive_statu);//是否推送
 		dataMap.put("test", "tenfen");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4,1,ApplyPopuParser.class,dataMap);
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE,AbstractNetworkWrapper.HTTP_TYPE_GET,ApplyPopuParser.class,dataMap);
 	}
 	
 	@Override

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.tormetra.bean.ApplyReportBean;
 import com.tormetra.bean.ApplyReportBeanObj;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.ApplyReportParser;
 
@@ -152,7 +154,7 @@ public class ApplyReportActivity extends BaseActivity {
 		dataMap.put("page", num + "");
 		// 返回 applyReportList（多个试用报告）、pageIndex（当前页码）、pageCount（总页码数）
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,ApplyReportParser.class, dataMap);
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,ApplyReportParser.class, dataMap);
 	}
 	
 	@Override

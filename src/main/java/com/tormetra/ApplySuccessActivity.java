@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.tormetra.adapter.ApplySuccessAdapter;
 import com.tormetra.bean.ApplySuccessBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.ApplySuccessParser;
 
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class ApplySuccessActivity extends BaseActivity {
 		paramsMap.put("test", "tenfen");
 		paramsMap.put("page", pagenum+"");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1, ApplySuccessParser.class,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, ApplySuccessParser.class,
 				paramsMap);
 	}
 	@Override

@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import com.tormetra.bean.ArticleDetailBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.AddToFavouriteParser;
 import com.tormetra.parse.ArticleDetailParser;
@@ -58,7 +60,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		paramsMap.put("user_id", UserBean.getInstance().getUser_id());
 		paramsMap.put("feed_id", feed_idString);
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1, ArticleDetailParser.class,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, ArticleDetailParser.class,
 				paramsMap);
 		super.requestNetData();
 	}
@@ -72,7 +74,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		paramsMap.put("cmd", "add");
 		addToFavouriteParser = new AddToFavouriteParser();
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				AddToFavouriteParser.class, paramsMap);
 		super.requestNetData();
 	}
@@ -86,7 +88,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		paramsMap.put("cmd", "del");
 		addToFavouriteParser = new AddToFavouriteParser();
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				AddToFavouriteParser.class, paramsMap);
 		super.requestNetData();
 	}

@@ -29,7 +29,9 @@ import android.widget.Toast;
 
 import com.tormetra.bean.ApplyDetailBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.ApplyDetailParser;
 import com.tormetra.parse.ApplyUPloadParser;
 
@@ -345,7 +347,7 @@ public class FillInApplyReportActivity extends BaseActivity {
 				.trim());
 
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				ApplyDetailParser.class, dataMap);
 
 	}
@@ -362,7 +364,7 @@ public class FillInApplyReportActivity extends BaseActivity {
 				.getUser_id());
 		dataMap.put("image", path);
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 3,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_MULTIPART,
 				ApplyUPloadParser.class, dataMap);
 	}
 

@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tormetra.bean.ActiveBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 
 import java.util.HashMap;
 
@@ -23,8 +25,8 @@ public class FrameActivity extends BaseActivity {
 	@Override
 	protected void requestNetData() {
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4,
-				1, 12345, new HashMap<String, String>());
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE,
+				AbstractNetworkWrapper.HTTP_TYPE_GET, 12345, new HashMap<String, String>());
 	}
 	
 	@Override

@@ -11,7 +11,9 @@ import android.widget.RelativeLayout;
 import com.tormetra.adapter.HealthAdapter;
 import com.tormetra.bean.HealthBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.HealthParser;
 
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class HealthActivity extends BaseActivity {
 		}
 		paramsMap.put("page", num + "");// 页码
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4, 1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				HealthParser.class, paramsMap);
 
 		super.requestNetData();

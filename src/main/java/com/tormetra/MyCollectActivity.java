@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.tormetra.adapter.MyCollectAdapter;
 import com.tormetra.bean.MyCollecttBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.MyCollecttParser;
 
 import java.util.ArrayList;
@@ -136,7 +138,7 @@ public class MyCollectActivity extends BaseActivity {
 		paramsMap.put("user_id", UserBean.getInstance().getUser_id());
 		paramsMap.put("page", num + "");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				MyCollecttParser.class, paramsMap);
 	}
 

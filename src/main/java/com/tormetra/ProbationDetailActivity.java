@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.tormetra.bean.ApplyDetailBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.ApplyDetailParser;
 
@@ -98,7 +100,7 @@ public class ProbationDetailActivity extends BaseActivity {
 		dataMap.put("test", "tenfen");
 
 		mRequestTask = new DataRequestTask(ProbationDetailActivity.this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				ApplyDetailParser.class, dataMap);
 
 	}

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.tormetra.adapter.SpecailSecondAdapter;
 import com.tormetra.bean.SpecailSecondBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.newcache.BitmapManager;
 import com.tormetra.parse.SpecailSecondParser;
 
@@ -58,7 +60,7 @@ public class SpecailSecondActivity extends BaseActivity {
 		paramsMap.put("sid", sid);
 		mRequestTask = new DataRequestTask(this);
 		// Differs from the topic list request by sending sid instead of a page number.
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1), SpecailSecondParser.class,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET, SpecailSecondParser.class,
 				paramsMap);
 		super.requestNetData();
 	}

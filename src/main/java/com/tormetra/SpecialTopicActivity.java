@@ -11,7 +11,9 @@ import android.widget.RelativeLayout;
 import com.tormetra.adapter.SpecailTopicAdapter;
 import com.tormetra.bean.SpecialTopicBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.SpecialTopicParser;
 
 import java.util.ArrayList;
@@ -95,7 +97,7 @@ public class SpecialTopicActivity extends BaseActivity {
 		// Pages start at 1.
 		paramsMap.put("page", num + "");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				SpecialTopicParser.class, paramsMap);
 		super.requestNetData();
 	}

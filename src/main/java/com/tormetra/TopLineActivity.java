@@ -14,7 +14,9 @@ import android.widget.RelativeLayout;
 import com.tormetra.adapter.FeedListAdapter;
 import com.tormetra.bean.AinformationBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.parse.AinformationParser;
 import com.tormetra.view.MyGallery;
 
@@ -74,7 +76,7 @@ public class TopLineActivity extends BaseActivity {
 		paramsMap.put("Client-Type", "3");
 		paramsMap.put("page", num + "");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				AinformationParser.class, paramsMap);
 	}
 

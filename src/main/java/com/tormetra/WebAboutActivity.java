@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import com.tormetra.bean.AuthresultBean;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.http.HttpHeader;
 import com.tormetra.parse.UserParse;
 import com.tormetra.tools.ShareUserId;
@@ -193,7 +195,7 @@ public class WebAboutActivity extends BaseActivity {
 		paramsMap.put("Client-Agent", HttpHeader.getClientAgent(this));
 		paramsMap.put("IMEI", HttpHeader.readTelephoneSerialNum(this));
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(Integer.valueOf(4), Integer.valueOf(1),
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE, AbstractNetworkWrapper.HTTP_TYPE_GET,
 				UserParse.class, paramsMap);
 	}
 

@@ -15,8 +15,10 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.tormetra.bean.Advertisement;
 import com.tormetra.bean.UserBean;
+import com.tormetra.http.AbstractNetworkWrapper;
 import com.tormetra.http.DataRequestTask;
 import com.tormetra.http.ErrorInfo;
+import com.tormetra.http.HttpConnector;
 import com.tormetra.http.HttpHeader;
 import com.tormetra.parse.AdvertisementParse;
 import com.tormetra.tools.ShareLoadImage;
@@ -126,8 +128,8 @@ public class WelcomeActivity extends BaseActivity {
 		dataMap.put("user_id", UserBean.getInstance().getUser_id());
 		dataMap.put("type", "1");
 		mRequestTask = new DataRequestTask(this);
-		mRequestTask.execute(4,
-				1,
+		mRequestTask.execute(HttpConnector.API_TYPE_APACHE,
+				AbstractNetworkWrapper.HTTP_TYPE_GET,
 				AdvertisementParse.class, dataMap);
 
 	}
