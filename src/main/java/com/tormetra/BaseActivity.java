@@ -848,82 +848,83 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 	 */
 	public void onDataRequestError(ErrorInfo errorInfo) {
 		dismissLoadingDialog();
-		// Code 3 exits the app. Codes 7 and 8 show the server's message with an OK button only.
+		// ERROR_CODE_NET exits the app. ERROR_CODE_SERVER and ERROR_CODE_XMLERROR show the server's
+		// message with an OK button only.
 		// Every other code finishes a child page on OK and leaves a top page open.
 		switch (errorInfo.errorCode) {
-		case 1:
+		case DataRequestTask.ERROR_CODE_IO:
 			builer.setTitle("网络不稳定")
 					.setMessage("网络不稳定，请检查您的网络")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
 						}
 					}).show();
 			break;
-		case 2:
+		case DataRequestTask.ERROR_CODE_JSON:
 			builer.setTitle("解析错误").setMessage("数据解析错误！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
 						}
 					}).show();
 			break;
-		case 3:
+		case DataRequestTask.ERROR_CODE_NET:
 			builer.setTitle("网络不可用")
 					.setMessage("请检查后重新启动")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							exitApp();
 						}
 					}).show();
 			break;
-		case 4:
+		case DataRequestTask.ERROR_CODE_COMMAND:
 			builer.setTitle("未知的请求指令")
 					.setMessage("未知的请求指令！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
 						}
 					}).show();
 			break;
-		case 5:
+		case DataRequestTask.ERROR_CODE_OTHER:
 			builer.setTitle("系统内部错误")
 					.setMessage("系统内部错误！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
 						}
 					}).show();
 			break;
-		case 6:
+		case DataRequestTask.ERROR_CODE_PROTOCOL:
 			builer.setTitle("HTTP协议异常").setMessage("HTTP协议异常！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
 						}
 					}).show();
 			break;
-		case 7:
+		case DataRequestTask.ERROR_CODE_SERVER:
 			showSimpleAlertDialog(errorInfo.errorMsg);
 			break;
-		case 8:
+		case DataRequestTask.ERROR_CODE_XMLERROR:
 			showSimpleAlertDialog(errorInfo.errorMsg);
 			break;
 		default:
 			builer.setTitle("网络不稳定")
 					.setMessage("网络不稳定，请检查您的网络(Unknown)！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (!mIsTop) {
 								finish();
 							}
