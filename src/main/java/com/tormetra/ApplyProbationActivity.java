@@ -3,6 +3,7 @@ package com.tormetra;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -502,7 +503,7 @@ public class ApplyProbationActivity extends BaseActivity {
       // Whole dates are compared, as local days since the epoch, so a span across a month or year
       // end counts right: day 30 to day 2 of the next month is 3 days in a 31-day month.
       TimeZone tz = df.getTimeZone();
-      int day=(int) ((end1 + tz.getOffset(end1)) / 86400000L - (start1 + tz.getOffset(start1)) / 86400000L);
+      int day=(int) ((end1 + tz.getOffset(end1)) / DateUtils.DAY_IN_MILLIS - (start1 + tz.getOffset(start1)) / DateUtils.DAY_IN_MILLIS);
       return day;
     }
 

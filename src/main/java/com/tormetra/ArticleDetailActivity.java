@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -109,7 +110,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		time = (TextView) detailBody.findViewById(R.id.time);
 		right = (TextView) detailBody.findViewById(R.id.right);
 		contentView = (WebView) detailBody.findViewById(R.id.content_web);
-		contentView.setBackgroundColor(0); // 设置背景色
+		contentView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		contentView.setOnClickListener(this);
 		contentView.getSettings().setJavaScriptEnabled(true);
 		contentView.getSettings().setSupportZoom(false);

@@ -1,6 +1,7 @@
 package com.tormetra.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AMagazineAdapter extends BaseAdapter{
 	public AMagazineAdapter(BaseActivity mActivity,ArrayList<AMagazineBean.subjectListBean> subjectList) {
 		this.mActivity = mActivity;
 		this.subjectList = subjectList;
-		sharePrfs = mActivity.getSharedPreferences("fileSize", 0);
+		sharePrfs = mActivity.getSharedPreferences("fileSize", Context.MODE_PRIVATE);
 		// Example with windowsWidth 720 and density 2: cover width (720-140)/2 = 290 and height
 		// 290*139/115 ≈ 350.5. Strip width is (720-52)/2 = 334, and strip height, taken from the
 		// cover width, is 290*29/147 ≈ 57.2. The int casts truncate these values.
@@ -158,7 +159,7 @@ public class AMagazineAdapter extends BaseAdapter{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					SharedPreferences zipsharePrfs = mActivity.getSharedPreferences("iszip", 0);
+					SharedPreferences zipsharePrfs = mActivity.getSharedPreferences("iszip", Context.MODE_PRIVATE);
 					zipsharePrfs.edit().putBoolean(isZipShare, false).commit();
 					downUrlMap.put(downUrl, -1);
 					Toast.makeText(mActivity, "删除杂志成功!", Toast.LENGTH_LONG).show();
@@ -283,7 +284,7 @@ public class AMagazineAdapter extends BaseAdapter{
 			}
 			else if (msg.what == 2) {
 				int myPosition=msg.getData().getInt("myPosition");
-				SharedPreferences sharePrfs = mActivity.getSharedPreferences("fileSize", 0);
+				SharedPreferences sharePrfs = mActivity.getSharedPreferences("fileSize", Context.MODE_PRIVATE);
 				sharePrfs.edit().putInt(subjectList.get(myPosition).download_path+"isdownload", 1).commit();
 				TextViewMap.get(myPosition).setText(Html.fromHtml("<font color = \"#c6f137\">"+ "删除" + "</font>"));
 				ProgressBarMap.get(myPosition).setVisibility(View.INVISIBLE);

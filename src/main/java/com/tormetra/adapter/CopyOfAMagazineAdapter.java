@@ -1,6 +1,7 @@
 package com.tormetra.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,8 +92,8 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 		this.mActivity = mActivity;
 		CopyOfAMagazineAdapter.subjectList = subjectList;
 		// Entries are keyed by download_path plus "isdownload". A missing entry reads as -1,
-		// meaning not downloaded. Mode 0 is MODE_PRIVATE.
-		sharePrfs = mActivity.getSharedPreferences("fileSize",0);
+		// meaning not downloaded.
+		sharePrfs = mActivity.getSharedPreferences("fileSize", Context.MODE_PRIVATE);
 		// Two covers per row with 70dp of margins in total. For example, at 1080px and density 3
 		// the width is (1080-210)/2 = 435 and the height is 435*139/115 ≈ 525.8, truncated to int
 		// when applied.

@@ -1,6 +1,7 @@
 package com.tormetra.adapter;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -101,7 +102,7 @@ public class ViewPagerPagerAdapter extends PagerAdapter{
 		magazineWebview=(WebView) containerLiyt.findViewById(R.id.read_magazine_webview);
 		read_magzine_et=(TextView) containerLiyt.findViewById(R.id.read_magzine_et);
 		magazineWebview.requestFocus();// 让webView获得焦点
-		magazineWebview.setBackgroundColor(0); // 背景色 首页透明问题
+		magazineWebview.setBackgroundColor(Color.TRANSPARENT); // 背景色 首页透明问题
 		magazineWebview.getSettings().setJavaScriptEnabled(true);//是否允许js
 		magazineWebview.getSettings().setSupportZoom(false);// 设置是否支持缩放
 		magazineWebview.getSettings().setBuiltInZoomControls(false);// 设置是否显示缩放按钮 

@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -126,7 +127,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
       HttpResponse response = mHttpClient.execute(mHttpGet);
       // Any status other than 200, including other 2xx codes, becomes an IOException with no
       // message.
-      if (response.getStatusLine().getStatusCode() == 200) {
+      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         // 接收数据
         HttpEntity entity = response.getEntity();
         InputStream content = entity.getContent();
@@ -169,7 +170,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
       HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIMEOUT);
       mHttpClient = new DefaultHttpClient(httpParameters);
       HttpResponse response = mHttpClient.execute(mHttpPost);
-      if (response.getStatusLine().getStatusCode() == 200) {
+      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         // 接收数据
         HttpEntity entity = response.getEntity();
         // Unlike the GET branch, this keeps the body's line breaks.
@@ -228,7 +229,7 @@ public class ApacheNetworkWrapper extends AbstractNetworkWrapper {
         mHttpClient = new DefaultHttpClient(httpParameters);
         HttpContext localContext = new BasicHttpContext();
         HttpResponse response = mHttpClient.execute(mHttpPost, localContext);
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
           // 接收数据
           HttpEntity entity = response.getEntity();
