@@ -42,7 +42,7 @@ public class AMagazineActivity extends BaseActivity {
 	}
 	@Override
 	protected View createHead() {
-		View head = (RelativeLayout) getLayoutInflater().inflate(R.layout.app_head, null);
+		View head = getLayoutInflater().inflate(R.layout.app_head, null);
 		TextView title=(TextView) head.findViewById(R.id.title);
 		title.setText("萌爪社区");
 		RelativeLayout rll=(RelativeLayout) head.findViewById(R.id.app_header1);

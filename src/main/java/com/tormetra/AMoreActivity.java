@@ -70,7 +70,7 @@ public class AMoreActivity extends BaseActivity {
 
 	@Override
 	protected View createHead() {
-		View head = (RelativeLayout) getLayoutInflater().inflate(R.layout.app_head, null);
+		View head = getLayoutInflater().inflate(R.layout.app_head, null);
 		RelativeLayout rll=(RelativeLayout) head.findViewById(R.id.app_header1);
 		rll.setBackgroundDrawable(getResources().getDrawable(R.drawable.home_title));
 		TextView title=(TextView) head.findViewById(R.id.title);

@@ -2,7 +2,6 @@ package com.tormetra;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 public class ATestActivity extends BaseActivity {
 	
@@ -29,7 +28,7 @@ public class ATestActivity extends BaseActivity {
 
 	@Override
 	protected View createHead() {
-		View head = (RelativeLayout) getLayoutInflater().inflate(R.layout.app_head, null);
+		View head = getLayoutInflater().inflate(R.layout.app_head, null);
 		
 		return head;
 	}

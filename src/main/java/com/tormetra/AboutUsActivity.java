@@ -2,7 +2,6 @@ package com.tormetra;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class AboutUsActivity extends BaseActivity {
@@ -19,7 +18,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	@Override
 	protected View createHead() {
-		  View head =(RelativeLayout) getLayoutInflater().inflate(R.layout.app_head, null); 
+		  View head = getLayoutInflater().inflate(R.layout.app_head, null); 
 			TextView backButton = (TextView) head.findViewById(R.id.tv_head_left);
 			backButton.setVisibility(View.VISIBLE);//显示返回按钮
 			View mBackLayout = head.findViewById(R.id.ll_head_left);

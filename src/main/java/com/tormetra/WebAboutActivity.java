@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,8 +54,7 @@ public class WebAboutActivity extends BaseActivity {
 
 	@Override
 	protected View createHead() {
-		View headView;
-		headView = (RelativeLayout) getLayoutInflater().inflate(
+		View headView = getLayoutInflater().inflate(
 				R.layout.app_head, null);
 		TextView backTextView = (TextView) headView
 				.findViewById(R.id.tv_head_left);

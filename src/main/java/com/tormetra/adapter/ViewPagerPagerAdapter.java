@@ -74,7 +74,7 @@ public class ViewPagerPagerAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(mHashMap.get(position));
-		mHashMap.remove(Integer.valueOf(position));
+		mHashMap.remove(position);
 	}
 
 	/**

@@ -143,10 +143,9 @@ public class CacheManager {
      */
     public Bitmap getSoftReferenceImage(ImageInfo info) {
         Bitmap bmp = null;
-        SoftReference<Bitmap> imgRef = (SoftReference<Bitmap>) mImgCache
-                .get(info);
+        SoftReference<Bitmap> imgRef = mImgCache.get(info);
         if (imgRef != null) {
-            bmp = (Bitmap) imgRef.get();
+            bmp = imgRef.get();
             if (bmp != null) {
                 updateImageQueue(info, bmp);
             } else {
@@ -163,7 +162,7 @@ public class CacheManager {
      */
     private void updateImageQueue(ImageInfo imgInfo, Bitmap bmp) {
         if (mImgQueue.size() >= mCapacity) {
-            ImageInfo tmpInfo = (ImageInfo) mImgQueue.poll();
+            ImageInfo tmpInfo = mImgQueue.poll();
             mImgCache.remove(tmpInfo);
         }
         if (imgInfo != null) {
@@ -290,10 +289,9 @@ public class CacheManager {
         Iterator<Map.Entry<ImageInfo, SoftReference<Bitmap>>> it = cache
                 .iterator();
         while (it.hasNext()) {
-            Map.Entry<ImageInfo, SoftReference<Bitmap>> entry = (Map.Entry<ImageInfo, SoftReference<Bitmap>>) it
-                    .next();
+            Map.Entry<ImageInfo, SoftReference<Bitmap>> entry = it.next();
             SoftReference<Bitmap> softBmp = entry.getValue();
-            Bitmap tmpBmp = (Bitmap) softBmp.get();
+            Bitmap tmpBmp = softBmp.get();
             if (tmpBmp != null) {
                 tmpBmp.recycle();
             }

@@ -6,7 +6,6 @@ import com.tormetra.bean.BasePageBean;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +55,7 @@ public class ActivityModel {
 							int modulesLen = moduleListArray.length();
 							// Rows are sized to the whole list. An entry that is not an object
 							// leaves its row as {null, null}, so row indexes keep the JSON order.
-							String[][] models = (String[][]) Array.newInstance(String.class, modulesLen, 2); //用于存放模块名称和id
+							String[][] models = new String[modulesLen][2]; //用于存放模块名称和id
 							for(int j = 0; j < modulesLen; j ++) {//循环取出模块列表中每个模块配置信息
 								JSONObject modelObj = moduleListArray.optJSONObject(j);//当个模块对象
 								if( modelObj != null ){
