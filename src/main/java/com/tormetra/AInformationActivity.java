@@ -56,9 +56,9 @@ public class AInformationActivity extends BaseActivity {
 	private LinearLayout groupLinearLayout;
 	private PopupWindow mPopupWindow;
 	private boolean flag;
-	private TextView[] aa;
+	private TextView[] channelTabs;
 	private RelativeLayout title_s;
-	private int w;
+	private int tabWidth;
 	private int type_goI;
 	private String type_goNme;
 	private String id;
@@ -331,26 +331,26 @@ public class AInformationActivity extends BaseActivity {
 	}
 
 	public void addChoeseButton() {
-		w = mDisplayMetrics.widthPixels / 6;
-		aa = new TextView[ainformationBean.channelList.size()];
+		tabWidth = mDisplayMetrics.widthPixels / 6;
+		channelTabs = new TextView[ainformationBean.channelList.size()];
 		for (int i = 0; i < ainformationBean.channelList.size(); i++) {
-			aa[i] = new TextView(this);
-			aa[i].setText(Html.fromHtml("<font color='#fffffd'>"
+			channelTabs[i] = new TextView(this);
+			channelTabs[i].setText(Html.fromHtml("<font color='#fffffd'>"
 					+ ainformationBean.channelList.get(i).name + "</font>"));
-			aa[i].setGravity(Gravity.CENTER);
-			aa[i].setWidth(w);
-			aa[i].setHeight((int) (37 * mDisplayMetrics.density));
-			titleLayout.addView(aa[i]);
+			channelTabs[i].setGravity(Gravity.CENTER);
+			channelTabs[i].setWidth(tabWidth);
+			channelTabs[i].setHeight((int) (37 * mDisplayMetrics.density));
+			titleLayout.addView(channelTabs[i]);
 			final int j = i;
-			aa[i].setOnClickListener(new OnClickListener() {
+			channelTabs[i].setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					for (int k = 0; k < ainformationBean.channelList.size(); k++) {
 						if (k == j) {
 						} else {
-							aa[k].setBackgroundDrawable(null);
-							aa[k].setText(Html
+							channelTabs[k].setBackgroundDrawable(null);
+							channelTabs[k].setText(Html
 									.fromHtml("<font color='#fffffd'>"
 											+ ainformationBean.channelList
 													.get(k).name + "</font>"));
@@ -360,8 +360,8 @@ public class AInformationActivity extends BaseActivity {
 							&& ainformationBean.channelList.get(j).subList
 									.size() > 0) {
 
-						showPopupWindow(aa[j],
-								ainformationBean.channelList.get(j).subList, w);
+						showPopupWindow(channelTabs[j],
+								ainformationBean.channelList.get(j).subList, tabWidth);
 
 					} else {
 						if (ainformationBean.channelList.get(j).Action
@@ -381,13 +381,13 @@ public class AInformationActivity extends BaseActivity {
 						}
 					}
 					title_s.setBackgroundResource(choseBgColor(j));
-					aa[j].setText(Html.fromHtml("<font color='#a67224'>"
+					channelTabs[j].setText(Html.fromHtml("<font color='#a67224'>"
 							+ ainformationBean.channelList.get(j).name
 							+ "</font>"));
 
 				}
 			});
-			aa[0].setText(Html.fromHtml("<font color='#a67224'>"
+			channelTabs[0].setText(Html.fromHtml("<font color='#a67224'>"
 					+ ainformationBean.channelList.get(0).name + "</font>"));
 		}
 
@@ -406,8 +406,8 @@ public class AInformationActivity extends BaseActivity {
 		if (ainformationBean.channelList.get(type_goI).subList != null
 				&& ainformationBean.channelList.get(type_goI).subList.size() > 0) {
 
-			showPopupWindow(aa[type_goI],
-					ainformationBean.channelList.get(type_goI).subList, w);
+			showPopupWindow(channelTabs[type_goI],
+					ainformationBean.channelList.get(type_goI).subList, tabWidth);
 
 		} else {
 			if (ainformationBean.channelList.get(type_goI).Action
@@ -429,13 +429,13 @@ public class AInformationActivity extends BaseActivity {
 		for (int i = 0; i < ainformationBean.channelList.size(); i++) {
 			if (i == type_goI) {
 			} else {
-				aa[i].setBackgroundDrawable(null);
-				aa[i].setText(Html.fromHtml("<font color='#fffffd'>"
+				channelTabs[i].setBackgroundDrawable(null);
+				channelTabs[i].setText(Html.fromHtml("<font color='#fffffd'>"
 						+ ainformationBean.channelList.get(i).name + "</font>"));
 			}
 		}
 		title_s.setBackgroundResource(choseBgColor(type_goI));
-		aa[type_goI].setText(Html.fromHtml("<font color='#a67224'>"
+		channelTabs[type_goI].setText(Html.fromHtml("<font color='#a67224'>"
 				+ ainformationBean.channelList.get(type_goI).name + "</font>"));
 
 	}
@@ -467,7 +467,7 @@ public class AInformationActivity extends BaseActivity {
 
 	}
 
-	public void showPopupWindow(TextView aa, ArrayList<Sub> subList, int w) {
+	public void showPopupWindow(TextView anchor, ArrayList<Sub> subList, int tabWidth) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popou_linear = inflater.inflate(
 				R.layout.top_line_pop, null);
@@ -491,27 +491,27 @@ public class AInformationActivity extends BaseActivity {
 		mPopupWindow.setTouchable(true);
 
 		int[] location = new int[2];
-		aa.getLocationOnScreen(location);
+		anchor.getLocationOnScreen(location);
 		for (int i = 0; i < subList.size(); i++) {
-			TextView ca = new TextView(this);
-			ca.setText(subList.get(i).name);
-			ca.setWidth((int) (1.5 * w));
-			ca.setHeight((int) (37 * mDisplayMetrics.density));
-			ca.setTextSize(15);
-			ca.setTextColor(getResources().getColor(R.color.color_c6c2c1));
-			ca.setGravity(Gravity.CENTER);
-			ca.setBackgroundResource(R.drawable.maogou);
-			top_pop_linear.addView(ca);
+			TextView subChannelView = new TextView(this);
+			subChannelView.setText(subList.get(i).name);
+			subChannelView.setWidth((int) (1.5 * tabWidth));
+			subChannelView.setHeight((int) (37 * mDisplayMetrics.density));
+			subChannelView.setTextSize(15);
+			subChannelView.setTextColor(getResources().getColor(R.color.color_c6c2c1));
+			subChannelView.setGravity(Gravity.CENTER);
+			subChannelView.setBackgroundResource(R.drawable.maogou);
+			top_pop_linear.addView(subChannelView);
 			if ((i + 1) < subList.size()) {
-				TextView tx = new TextView(this);
-				tx.setWidth((int) (1.5 * w));
-				tx.setHeight((int) (0.5 * mDisplayMetrics.density));
-				tx.setBackgroundColor(getResources().getColor(
+				TextView divider = new TextView(this);
+				divider.setWidth((int) (1.5 * tabWidth));
+				divider.setHeight((int) (0.5 * mDisplayMetrics.density));
+				divider.setBackgroundColor(getResources().getColor(
 						R.color.color_616161));
-				top_pop_linear.addView(tx);
+				top_pop_linear.addView(divider);
 			}
 			final String suBid = subList.get(i).sid;
-			ca.setOnClickListener(new OnClickListener() {
+			subChannelView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -520,8 +520,8 @@ public class AInformationActivity extends BaseActivity {
 				}
 			});
 		}
-		mPopupWindow.showAtLocation(aa, Gravity.NO_GRAVITY,
-				location[0] - (int) (0.5 * w), location[1]
+		mPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
+				location[0] - (int) (0.5 * tabWidth), location[1]
 						+ (int) (37 * mDisplayMetrics.density));
 
 	}
@@ -540,9 +540,9 @@ public class AInformationActivity extends BaseActivity {
 		protected String doInBackground(String... arg0) {
 			path = getDir("updata", Context.MODE_PRIVATE).getPath();
 			try {
-				URL urll = new URL(url);
+				URL downloadUrl = new URL(url);
 
-				HttpURLConnection httpURLConnection = (HttpURLConnection) urll
+				HttpURLConnection httpURLConnection = (HttpURLConnection) downloadUrl
 						.openConnection();
 				httpURLConnection.setAllowUserInteraction(true);
 
