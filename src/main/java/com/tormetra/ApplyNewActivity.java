@@ -125,12 +125,12 @@ public class ApplyNewActivity extends BaseActivity {
 	private int code = -1;
 
 	@Override
-	public void inflateContentViews(Object type) {
+	public void inflateContentViews(Object obj) {
 		
 		// Only an Integer result counts as the apply outcome: 0 shows success and closes the
 		// screen, any other value shows failure and keeps the form open for another try.
-		if(type instanceof Integer){
-			code=(Integer)type;
+		if(obj instanceof Integer){
+			code=(Integer)obj;
 			if(code==0){
 				Toast.makeText(this, "申请成功!", Toast.LENGTH_SHORT).show();
 				this.finish();
@@ -140,7 +140,7 @@ public class ApplyNewActivity extends BaseActivity {
 		}
 		
 		// The base class still receives every result, after the handling above.
-		super.inflateContentViews(type);
+		super.inflateContentViews(obj);
 	}
 
 	/**

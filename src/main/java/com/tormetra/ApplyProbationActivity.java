@@ -489,13 +489,13 @@ public class ApplyProbationActivity extends BaseActivity {
      * Returns the number of calendar days from the date of start to the date of end, both parsed
      * as "yyyy-MM-dd HH:mm:ss", or -1 when either does not parse.
      */
-    public static int getEndTime(String start,String end){
+    public static int getDaysBetween(String start,String end){
       SimpleDateFormat df = new SimpleDateFormat(datetimeFormater);
-      long start1 = 0;
-      long end1 =0;
+      long startMillis = 0;
+      long endMillis =0;
       try {
-      start1=df.parse(start).getTime();
-      end1=df.parse(end).getTime();
+      startMillis=df.parse(start).getTime();
+      endMillis=df.parse(end).getTime();
       } catch (ParseException e) {
       e.printStackTrace();
       return -1;
@@ -503,7 +503,7 @@ public class ApplyProbationActivity extends BaseActivity {
       // Whole dates are compared, as local days since the epoch, so a span across a month or year
       // end counts right: day 30 to day 2 of the next month is 3 days in a 31-day month.
       TimeZone tz = df.getTimeZone();
-      int day=(int) ((end1 + tz.getOffset(end1)) / DateUtils.DAY_IN_MILLIS - (start1 + tz.getOffset(start1)) / DateUtils.DAY_IN_MILLIS);
+      int day=(int) ((endMillis + tz.getOffset(endMillis)) / DateUtils.DAY_IN_MILLIS - (startMillis + tz.getOffset(startMillis)) / DateUtils.DAY_IN_MILLIS);
       return day;
     }
 

@@ -282,7 +282,7 @@ public class ApplyProbationDetailActivity extends BaseActivity {
 			freeapply_tv_applynum.setText("已有 "+applyDetailBean.exchangeCount+" 人申请");
 			// The trial period in days, from the start date to the end date; left empty when a
 			// date does not parse.
-			int days = ApplyProbationActivity.getEndTime(applyDetailBean.start_time, applyDetailBean.end_time);
+			int days = ApplyProbationActivity.getDaysBetween(applyDetailBean.start_time, applyDetailBean.end_time);
 			freeapply_tv_time.setText(days < 0 ? "" : "试用期 " + days + " 天");
 			// With an empty description the WebView is not loaded and keeps whatever it showed
 			// before.
