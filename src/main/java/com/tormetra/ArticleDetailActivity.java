@@ -39,7 +39,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	private TextView collect, back,title, time,right;
 	private WebView contentView;
 	private AddToFavouriteParser addToFavouriteParser;
-	private boolean isCOk;
+	private boolean isCollected;
 	private ImageView detailImageView;
 	private ArticleDetailBean articleDetailBean;
 	private ImageView img;
@@ -165,10 +165,10 @@ public class ArticleDetailActivity extends BaseActivity {
 
 			if (articleDetailBean.favorite.equals("1")) {
 				collect.setBackgroundResource(R.drawable.addfaourite_n);
-				isCOk = true;
+				isCollected = true;
 			} else {
 				collect.setBackgroundResource(R.drawable.addfaourite_normal);
-				isCOk = false;
+				isCollected = false;
 			}
 			
 			if(articleDetailBean.feed_type != null && !"".equals(articleDetailBean.feed_type.trim()) && articleDetailBean.feed_typename != null && !"".equals(articleDetailBean.feed_typename.trim())){
@@ -206,22 +206,22 @@ public class ArticleDetailActivity extends BaseActivity {
 			mIsConnected = true;
 
 		} else if(contentData.equals("0")) {
-			if (!isCOk) {
+			if (!isCollected) {
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 				collect.setBackgroundResource(R.drawable.addfaourite_n);
-				isCOk=true;
+				isCollected=true;
 			} else {
 				Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 				collect.setBackgroundResource(R.drawable.addfaourite_normal);
-				isCOk=false;
+				isCollected=false;
 			}
 		}else {
-			if (!isCOk) {
+			if (!isCollected) {
 				Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
-				isCOk = false;
+				isCollected = false;
 			}else {
 				Toast.makeText(this, "取消收藏失败", Toast.LENGTH_SHORT).show();
-				isCOk=true;
+				isCollected=true;
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		if (v.getId() == R.id.ll_head_left) {
 			finish();
 		} else if (v.getId() == R.id.collect) {
-			if (!isCOk) {
+			if (!isCollected) {
 				if (UserBean.getInstance().isLoad()) {
 					AddToFavourite();
 				} else {

@@ -556,12 +556,12 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 	 */
 	private void checkHead(){
 		if (mHasTitle) {
-			LinearLayout.LayoutParams mainParams2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			View view = createHead();
 			if (view != null) {
-				mHeadLayout.addView(view, mainParams2);
+				mHeadLayout.addView(view, headParams);
 			}
 		}
 	}
@@ -584,17 +584,17 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 	 * 是否切换中间内容
 	 */
 	private void checkBody(){
-		// If both bodies are supplied the linear one wins, because the scroll body is hidden at
-		// line 555 even though it was added.
+		// If both bodies are supplied the linear one wins, because the scroll body is hidden below
+		// even though it was added.
 		if(mShowBody){
 			//设置中间的布局
-			LinearLayout.LayoutParams mainParams2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			View viewSV = createScrollBody();//动态部分，滚动类布局
 			if (viewSV != null) {
 				mScrollLayout.setVisibility(View.VISIBLE);
-				mScrollLayout.addView(viewSV, mainParams2);
+				mScrollLayout.addView(viewSV, bodyParams);
 			}else{
 				mScrollLayout.setVisibility(View.GONE);
 			}
@@ -602,7 +602,7 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 			if (viewLL != null) {
 				mLinearLayout.setVisibility(View.VISIBLE);
 				mScrollLayout.setVisibility(View.GONE);
-				mLinearLayout.addView(viewLL, mainParams2);
+				mLinearLayout.addView(viewLL, bodyParams);
 			}else{
 				mLinearLayout.setVisibility(View.GONE);
 			}
@@ -994,7 +994,7 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 					IParser iParser = iParserClazz.newInstance();
 					CXJsonNode responseNode = new CXJsonNode(new JSONObject(data))
 							.GetSubNode("Response");
-					final Object result1 = iParser.parse(
+					final Object result = iParser.parse(
 							getApplicationContext(), responseNode);
 					// The parsed result reaches inflateContentViews on the UI thread. On any
 					// caught exception it is never called, so a loading dialog stays up.
@@ -1002,7 +1002,7 @@ public abstract class BaseActivity extends ActivityGroup implements View.OnClick
 
 						public void run() {
 
-							inflateContentViews(result1);
+							inflateContentViews(result);
 						}
 					});
 				} catch (IllegalAccessException e) {
