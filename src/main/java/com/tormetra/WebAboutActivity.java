@@ -30,9 +30,9 @@ public class WebAboutActivity extends BaseActivity {
 	private WebView webView;
 	private Intent intent;
 	private String connectUrl;
-	private AuthresultBean AuthresultBean;
+	private AuthresultBean authresultBean;
 	private String titleName;
-	private ShareUserId ShareUserId;
+	private ShareUserId shareUserId;
 
 	@Override
 	protected void initialize() {
@@ -45,8 +45,8 @@ public class WebAboutActivity extends BaseActivity {
 		intent = getIntent();
 		connectUrl = intent.getStringExtra("connectUrl");
 		titleName = intent.getStringExtra("titleName");
-		AuthresultBean = new AuthresultBean();
-		ShareUserId = new ShareUserId(this);
+		authresultBean = new AuthresultBean();
+		shareUserId = new ShareUserId(this);
 		if(titleName==null){
 			titleName = "";
 		}
@@ -137,13 +137,13 @@ public class WebAboutActivity extends BaseActivity {
 							continue;
 						}
 						if (para[0].equals("type")) {
-							AuthresultBean.type = para[1];
+							authresultBean.type = para[1];
 						} else if (para[0].equals("resultcode")) {
-							AuthresultBean.resultcode = para[1];
+							authresultBean.resultcode = para[1];
 						} else if (para[0].equals("weibo_token")) {
-							AuthresultBean.weibo_token = para[1];
+							authresultBean.weibo_token = para[1];
 						} else if (para[0].equals("oauth_id")) {
-							AuthresultBean.oauth_id = para[1];
+							authresultBean.oauth_id = para[1];
 						}
 					}
 					requestResultData();
@@ -180,15 +180,15 @@ public class WebAboutActivity extends BaseActivity {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("Action", "user");
 		paramsMap.put("cmd", "login_weibo");
-		if (AuthresultBean.weibo_token != null) {
-			paramsMap.put("weibo_token", AuthresultBean.weibo_token);
+		if (authresultBean.weibo_token != null) {
+			paramsMap.put("weibo_token", authresultBean.weibo_token);
 		}
 
-		if (AuthresultBean.oauth_id != null) {
-			paramsMap.put("oauth_id", AuthresultBean.oauth_id);
+		if (authresultBean.oauth_id != null) {
+			paramsMap.put("oauth_id", authresultBean.oauth_id);
 		}
 
-		paramsMap.put("weibo_type", AuthresultBean.type);
+		paramsMap.put("weibo_type", authresultBean.type);
 		paramsMap.put("user_id", UserBean.getInstance().getUser_id());
 		paramsMap.put("Client-Agent", HttpHeader.getClientAgent(this));
 		paramsMap.put("IMEI", HttpHeader.readTelephoneSerialNum(this));

@@ -37,7 +37,7 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 	private float changWidth;					//长图宽
 	private float changHeight;                  //长图高
 	private BaseActivity mActivity;
-	private static CopyOfAMagazineAdapter AMagazineAdapter;
+	private static CopyOfAMagazineAdapter instance;
 	private static ArrayList<AMagazineBean.subjectListBean> subjectList;
 	private ViewHolder viewHolder ;
 	private static SharedPreferences sharePrfs;
@@ -109,12 +109,12 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 	 * latest arguments.
 	 */
 	public static CopyOfAMagazineAdapter getInstance(BaseActivity mActivity, ArrayList<AMagazineBean.subjectListBean> subjectList2) {
-		if (AMagazineAdapter == null) {
-			AMagazineAdapter = new CopyOfAMagazineAdapter(mActivity, subjectList2);
+		if (instance == null) {
+			instance = new CopyOfAMagazineAdapter(mActivity, subjectList2);
 		}else {
-			AMagazineAdapter = new CopyOfAMagazineAdapter(mActivity, subjectList2);
+			instance = new CopyOfAMagazineAdapter(mActivity, subjectList2);
 		}
-		return AMagazineAdapter;
+		return instance;
 	}
 	
 	public int getCount() {
@@ -174,7 +174,7 @@ public class CopyOfAMagazineAdapter extends BaseAdapter{
 			}else {                                      //没下载
 				viewHolder.amagazineDown.setOnTouchListener(new View.OnTouchListener() {
 					
-					private Information Information;
+					private Information information;
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {

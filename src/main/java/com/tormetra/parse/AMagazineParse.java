@@ -17,42 +17,40 @@ import org.json.JSONException;
  */
 public class AMagazineParse implements IParser {
 	//最新杂志总的JavaBean
-	private AMagazineBean AMagazineBean;
+	private AMagazineBean aMagazineBean;
 
 	@Override
 	public Object parse(Context mContext, CXJsonNode cxJsonNode)
 			throws JSONException, ServerCustomException, MyException {
 		// A new bean is built on every call, so a bean returned earlier is not changed by a later
 		// parse.
-		AMagazineBean= new AMagazineBean();
+		aMagazineBean= new AMagazineBean();
 		//将数据赋值到JavaBean中
-		AMagazineBean.resultcode = cxJsonNode.GetString("result-code");
-		AMagazineBean.APIVersion = cxJsonNode.GetString("APIVersion");
-		AMagazineBean.TimeStamp = cxJsonNode.GetString("TimeStamp");
-		AMagazineBean.rowCount=cxJsonNode.GetInt("rowCount");
-		AMagazineBean.rowsPerPage=cxJsonNode.GetInt("rowsPerPage");
-		AMagazineBean.pageIndex=cxJsonNode.GetInt("pageIndex");
-		AMagazineBean.pageCount=cxJsonNode.GetInt("pageCount");
+		aMagazineBean.resultcode = cxJsonNode.GetString("result-code");
+		aMagazineBean.APIVersion = cxJsonNode.GetString("APIVersion");
+		aMagazineBean.TimeStamp = cxJsonNode.GetString("TimeStamp");
+		aMagazineBean.rowCount=cxJsonNode.GetInt("rowCount");
+		aMagazineBean.rowsPerPage=cxJsonNode.GetInt("rowsPerPage");
+		aMagazineBean.pageIndex=cxJsonNode.GetInt("pageIndex");
+		aMagazineBean.pageCount=cxJsonNode.GetInt("pageCount");
 		// The list is created before the loop, so an empty subject_list gives an empty list, not
 		// null.
-		AMagazineBean.subjectList= new ArrayList<AMagazineBean.subjectListBean>();
+		aMagazineBean.subjectList= new ArrayList<AMagazineBean.subjectListBean>();
 		
 		CXJsonNode subjecLlistNode=cxJsonNode.getArray("subject_list");
 		for (int i = 0; i < subjecLlistNode.GetArrayLength(); i++) {
 			//每一个subject_list数组
 			CXJsonNode subjecNode=subjecLlistNode.GetSubNode(i);
-			// The field has the same name as its class. In the type argument and the new
-			// expression, AMagazineBean names the class; elsewhere it names the field.
-			AMagazineBean.subjectListBean subjectListBean1=new AMagazineBean.subjectListBean();
-			subjectListBean1.id=subjecNode.GetString("id");
-			subjectListBean1.name=subjecNode.GetString("name");
-			subjectListBean1.cover=subjecNode.GetString("cover");
-			subjectListBean1.download_path=subjecNode.GetString("download_path");
-			subjectListBean1.issue=subjecNode.GetString("issue");
-			subjectListBean1.description=subjecNode.GetString("description");
-			AMagazineBean.subjectList.add(subjectListBean1);
+			AMagazineBean.subjectListBean subjectBean=new AMagazineBean.subjectListBean();
+			subjectBean.id=subjecNode.GetString("id");
+			subjectBean.name=subjecNode.GetString("name");
+			subjectBean.cover=subjecNode.GetString("cover");
+			subjectBean.download_path=subjecNode.GetString("download_path");
+			subjectBean.issue=subjecNode.GetString("issue");
+			subjectBean.description=subjecNode.GetString("description");
+			aMagazineBean.subjectList.add(subjectBean);
 			}
-		return AMagazineBean;
+		return aMagazineBean;
 	}
 
 
