@@ -210,9 +210,9 @@ public class AMagazineAdapter extends BaseAdapter{
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File display = new File(filePath);
-				if (display.exists()) {
-					File[] items = display.listFiles();
+				File dir = new File(filePath);
+				if (dir.exists()) {
+					File[] items = dir.listFiles();
 					if (items != null) {
 						for (File f : items) {
 							if (f.isFile()) {

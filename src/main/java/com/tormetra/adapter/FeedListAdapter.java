@@ -23,7 +23,7 @@ public class FeedListAdapter extends ArrayAdapter<AinformationBean.Feed>{
 	Activity context;
 	ArrayList<AinformationBean.Feed> discontlist = new ArrayList<AinformationBean.Feed>();
 	TextView title,content,right;
-	int size;
+	int channelIndex;
 	String name;
 	ImageView feedImg;
 	AinformationBean.Feed feed;
@@ -58,7 +58,7 @@ public class FeedListAdapter extends ArrayAdapter<AinformationBean.Feed>{
 		getValue(feed.feed_type);
 		// Index 0 hides the label. Indexes 1 to 5 each pick a background. Higher indexes leave the
 		// label unchanged.
-		switch (size) {
+		switch (channelIndex) {
 		case 0:
 			right.setVisibility(View.GONE);
 			right.setBackgroundResource(R.drawable.laber_a);
@@ -105,16 +105,17 @@ public class FeedListAdapter extends ArrayAdapter<AinformationBean.Feed>{
 		return row;
 	}
 	/**
-	 * Sets the name and size fields that getView reads. When ids repeat, the last match wins; with
-	 * no match the label is hidden (index 0). The id must be non-null because equals is called on it.
+	 * Sets the name and channelIndex fields that getView reads. When ids repeat, the last match
+	 * wins; with no match the label is hidden (index 0). The id must be non-null because equals is
+	 * called on it.
 	 */
 	public void getValue(String id){
 		name = "";
-		size = 0;
+		channelIndex = 0;
 		for (int i = 0; i < channellist.size(); i++) {
 			if(id.equals(channellist.get(i).id)){
 				name = channellist.get(i).name;
-				size = i;
+				channelIndex = i;
 			}
 		}
 	}

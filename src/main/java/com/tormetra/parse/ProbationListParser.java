@@ -27,8 +27,6 @@ public class ProbationListParser implements IParser {
 			throws JSONException, ServerCustomException, MyException {
 
 		jsonData = cxJsonNode.getArray("product_list");
-		jsonData = cxJsonNode.getArray("product_list");
-		jsonData = cxJsonNode.getArray("product_list");
 		// Each call assigns a new list to the public field, so a list returned earlier is neither
 		// cleared nor reused.
 		probationList = new ArrayList<ProbationBean>();

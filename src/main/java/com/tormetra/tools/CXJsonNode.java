@@ -76,8 +76,7 @@ public class CXJsonNode {
 	            return newNode ;
 	        }
 
-	        JSONObject jSONObject  = m_pJsonDoc.getJSONObject(subname);
-	        return new CXJsonNode(jSONObject);
+	        return new CXJsonNode(m_pJsonDoc.getJSONObject(subname));
 	    }
 	    /**
 	     * Counts the object's keys, not array elements.

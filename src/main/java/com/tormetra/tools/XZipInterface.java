@@ -5,6 +5,6 @@ public interface XZipInterface {
 	/**
 	 * The parameter is a boxed Boolean, so an implementation may receive null.
 	 */
-	public  void isJieyaJinduWancheng( Boolean isSuccess1  );// 成功失败
+	public  void isJieyaJinduWancheng( Boolean isSuccess );// 成功失败
 	
 }
