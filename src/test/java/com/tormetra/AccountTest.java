@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: login (J9), the More screen (J10), favourites (J8), version check and update (J11). */
+/** Login, the More screen, favourites, version check and update. */
 public class AccountTest extends AppTestBase {
 
 	// ---- the host's part and small helpers ----
@@ -91,7 +91,7 @@ public class AccountTest extends AppTestBase {
 		return server.requests().get(server.requests().size() - 1);
 	}
 
-	// ---- J9 login ----
+	// ---- login ----
 
 	@Test
 	public void fourthTabLogsInAndThenGoesStraightToMore() throws Exception {
@@ -135,7 +135,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(UserBean.getInstance().isLoad());
 	}
 
-	// ---- J10 the More screen ----
+	// ---- the More screen ----
 
 	@Test
 	public void moreScreenEntriesAndLogout() throws Exception {
@@ -162,7 +162,7 @@ public class AccountTest extends AppTestBase {
 		follow(home2, LoadingActivity.class);
 	}
 
-	// ---- J8 favourites ----
+	// ---- favourites ----
 
 	@Test
 	public void favouritesFromTheArticleAndMyFavourites() throws Exception {
@@ -207,7 +207,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("the article's favourite icon", () -> shadowOf(star.getBackground()).getCreatedFromResId() == R.drawable.addfaourite_n);
 	}
 
-	// ---- J11 version check and update ----
+	// ---- version check and update ----
 
 	@Test
 	public void versionSaysLatestOrOffersTheUpdateAndInstallsIt() throws Exception {

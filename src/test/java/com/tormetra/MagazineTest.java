@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 the magazine list, download and delete; J18 reading an issue. */
+/** The magazine list, download and delete; reading an issue. */
 public class MagazineTest extends AppTestBase {
 
 	/** The adapter keeps its rows in static maps: a new process starts without them. */

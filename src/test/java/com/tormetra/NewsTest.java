@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3-J7: the news tab (home channels, headlines, channel lists, special topics, article detail). */
+/** The news tab (home channels, headlines, channel lists, special topics, article detail). */
 public class NewsTest extends AppTestBase {
 
 	@Test

@@ -83,7 +83,7 @@ public class TrialsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_listsOfBothTabsPageOnScroll() throws Exception {
+	public void listsOfBothTabsPageOnScroll() throws Exception {
 		Activity home = launch(AInformationActivity.class);
 		home.findViewById(R.id.rl_toolbar_2).performClick();
 		ApplyProbationActivity trials = follow(home, ApplyProbationActivity.class);
@@ -191,7 +191,7 @@ public class TrialsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_detailAndApplication() throws Exception {
+	public void detailAndApplication() throws Exception {
 		ApplyProbationDetailActivity detail = openFirstProduct();
 		View head = detail.findViewById(R.id.apply_head);
 		assertTrue(textOf(head).startsWith("纯肉冻干鸡肉粒 100g\n￥ 39.00\n共 50 份\n已有 128 人申请\n试用期 17 天\n"));
@@ -262,7 +262,7 @@ public class TrialsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_recommendedProductDetail() throws Exception {
+	public void recommendedProductDetail() throws Exception {
 		ApplyProbationActivity trials = launch(ApplyProbationActivity.class);
 		trials.findViewById(R.id.applyprobation_tv_newprobation).performClick();
 		waitForRows(trials, R.id.applyprobation_lv_newprobation, 5).getChildAt(1).findViewById(R.id.freeapply_rlyt_apply_btn).performClick();
@@ -363,7 +363,7 @@ public class TrialsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_myTrialsAndReport() throws Exception {
+	public void myTrialsAndReport() throws Exception {
 		logIn();
 		applyFor("2003");
 		AMoreActivity more = launch(AMoreActivity.class);
@@ -418,7 +418,7 @@ public class TrialsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_myReports() throws Exception {
+	public void myReports() throws Exception {
 		logIn();
 		applyFor("2001");
 		applyFor("2003");
