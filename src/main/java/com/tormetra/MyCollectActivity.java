@@ -111,9 +111,9 @@ public class MyCollectActivity extends BaseActivity {
 	
 	@Override
 	protected View createLinearBody() {
-		LinearLayout moreactivity = (LinearLayout) getLayoutInflater()
+		LinearLayout mycollectActivity = (LinearLayout) getLayoutInflater()
 				.inflate(R.layout.mycollect_activity, null);
-		conllectList = (ListView) moreactivity.findViewById(R.id.conllect_list);
+		conllectList = (ListView) mycollectActivity.findViewById(R.id.conllect_list);
 		conllectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -128,7 +128,7 @@ public class MyCollectActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		return moreactivity;
+		return mycollectActivity;
 	}
 
 	protected void requestNetDataforNum(int num) {

@@ -10,7 +10,7 @@ public class SpecailSecondBean {
 	/**
 	 * Item is a non-static inner class, so each entry needs an enclosing instance.
 	 */
-	public ArrayList<com.tormetra.bean.SpecailSecondBean.Item> specailSecondList;
+	public ArrayList<Item> specailSecondList;
 
 	public class Item {
 		public String feed_id; // (文章ID)

@@ -18,8 +18,7 @@ public class ImageFactory {
      * 获取图片实例 1.获取sd卡中已经存储的图片 2.获取网络图片并保存到本地 3.通常在异步线程中执行此操作
      */
     public Bitmap getAsynchronousImage(ImageInfo imageInfo) {
-        Bitmap bmp = null;
-        bmp = cacheManager().loadLocalImage(imageInfo);
+        Bitmap bmp = cacheManager().loadLocalImage(imageInfo);
         if (bmp == null) {
             bmp = mCacheManager.loadImageWithUrl(imageInfo);
             LogPrinter.debugError("imageCallback1",
